@@ -1,0 +1,203 @@
+package com.garreno.internal;
+
+import com.garreno.internal.exception.NullValueFound;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+/**
+ * Property and metadata lookups that log failures and return defaults instead of throwing.
+ */
+public class CommonLib {
+	static LogHandler jdbcHandler = new LogHandler();
+	static Logger logger = Logger.getLogger(CommonLib.class.getName());
+	static MetaDBUtil mdu = new MetaDBUtil();
+	NullValueFound nve = new NullValueFound();
+	/**
+	 * The ids are used only in log lines apart from p_id, which selects the platform row. Log
+	 * messages are comma-separated records ending in three numeric fields.
+	 */
+	public static String[] getPlatformParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.addHandler(jdbcHandler);
+		logger.setLevel(Level.INFO);
+		Connection umdh = null;
+		try {
+			logger.info(task_id + "," + attempt_id + "," + step_no + ",Looking for Metadata connection,,0,0,0");
+			// If this fails, umdh stays null and the method returns an array of two nulls.
+			umdh = mdu.getMetaDBConnection(task_id, attempt_id, step_no);
+		} catch (Exception e1) {
+			logger.severe(task_id + "," + attempt_id + "," + step_no + ",Unable to get Metadata connection,"
+					+ e1.getMessage() + ",0,1000,1");
+		}
+		logger.info(task_id + "," + attempt_id + "," + step_no + ",Looking for Metadata connection,,1,0,0");
+		String[] platform = new String[2];
+		JSONParser jparser = new JSONParser();
+		JSONObject obj = null;
+		int data_tech_type = 0;
+		int Batch_data_access_type = 0;
+		int realtime_data_access_flg = 0;
+		String dda_service_conn_params = null;
+		String ftp_service_conn_params = null;
+		String query = "SELECT data_tech_type,Batch_data_access_type,realtime_data_access_flg,dda_service_conn_params,ftp_service_conn_params FROM bdi_platform WHERE platf_id ="
+				+ p_id;
+
+		String platform_param = null;
+		Statement stmt = null;
+		ResultSet rs = null;
+		try {
+			logger.info(task_id + "," + attempt_id + "," + step_no
+					+ ",Retriving Platform Type and Connection Parameter for platform id : " + p_id + ",,0,0,0");
+			if (umdh != null) {
+				stmt = umdh.createStatement();
+				rs = stmt.executeQuery(query);
+				// If several rows match, the last one wins; if none match, both param strings stay
+				// null.
+				while (rs.next()) {
+					data_tech_type = rs.getInt("data_tech_type");
+					Batch_data_access_type = rs.getInt("Batch_data_access_type");
+					realtime_data_access_flg = rs.getInt("realtime_data_access_flg");
+					dda_service_conn_params = rs.getString("dda_service_conn_params");
+					ftp_service_conn_params = rs.getString("ftp_service_conn_params");
+
+				}
+				// DDA params are chosen only when realtime access is flagged, data_tech_type is
+				// below 10 and batch access type is 2 or 3; every other case uses the FTP params.
+				if (realtime_data_access_flg != 0) {
+					if (data_tech_type < 10 && (Batch_data_access_type == 2 || Batch_data_access_type == 3)) {
+						platform_param = dda_service_conn_params;
+					} else {
+						platform_param = ftp_service_conn_params;
+					}
+				} else {
+					platform_param = ftp_service_conn_params;
+				}
+
+				// platform[1] holds the raw JSON and platform[0] its "db_type" value.
+				obj = (JSONObject) jparser.parse(platform_param);
+				JSONObject jsonObj = obj;
+				String platform_type = (String) jsonObj.get("db_type");
+				platform[0] = platform_type;
+				platform[1] = platform_param;
+				rs.close();
+				stmt.close();
+				// The connection is closed only on success; on an exception path it stays open,
+				// while the finally block closes the statement and result set again.
+				umdh.close();
+			}
+		} catch (SQLException | ParseException e) {
+			logger.severe(task_id + "," + attempt_id + "," + step_no
+					+ ",Unable to get Platfrom Parameters for platform id : " + p_id + "," + e.getMessage()
+					+ ",0,1003,1");
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logger.info(e.getLocalizedMessage());
+				}
+			}
+
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException e) {
+					logger.info(e.getLocalizedMessage());
+				}
+			}
+		}
+		logger.info(task_id + "," + attempt_id + "," + step_no
+				+ ",Retriving Platform Type and Connection Parameter for platform id : " + p_id + ",,1,0,0");
+		return platform;
+	}
+
+	public String[] getMetaDBUrl(String key, File file_name, int task_id, int attempt_id, int step_no, int p_id) {
+		logger.addHandler(jdbcHandler);
+		logger.setLevel(Level.INFO);
+		logger.info(task_id + "," + attempt_id + "," + step_no + ",Looking for Metadata DB Property,,0,0,0");
+		// Reads from under user.dir, not its parent, and ignores the key and file_name arguments.
+		File file = new File(System.getProperty("user.dir") + "/config/metadatabase.properties");
+		String username = getProperty("username", file, task_id, attempt_id, step_no);
+		String password = getProperty("password", file, task_id, attempt_id, step_no);
+		String url = getProperty("url", file, task_id, attempt_id, step_no);
+
+		String[] conn_details = new String[3];
+		conn_details[0] = url;
+		conn_details[1] = username;
+		conn_details[2] = password;
+
+		try {
+			// Only url is checked; a missing username or password passes through as null.
+			nve.myTest(url);
+		} catch (NullValueFound e) {
+			logger.severe(task_id + "," + attempt_id + "," + step_no + ",Unable to get Metadata DB Property,"
+					+ e.getMessage() + ",0,1000,1");
+		}
+
+		logger.info(task_id + "," + attempt_id + "," + step_no + ",Looking for Metadata DB Property,,1,0,0");
+		return conn_details;
+	}
+
+	public String getMDBProperty(String key, File file_name) {
+		java.util.Properties properties = new java.util.Properties();
+		// The " " default survives only when the file cannot be read; a missing key turns it into
+		// null.
+		String value = " ";
+		File file = file_name;
+		try {
+			FileInputStream fileInput = new FileInputStream(file);
+			properties.load(fileInput);
+			value = properties.getProperty(key);
+			fileInput.close();
+		} catch (IOException e) {
+			logger.severe("Unable to get find metadb.properties file," + e.getMessage());
+		}
+
+		try {
+			// myTest only gets a log entry on failure; the value is returned regardless.
+			nve.myTest(value);
+		} catch (NullValueFound e) {
+			logger.severe("Unable to get parameter from metadb.properties file," + e.getMessage());
+		}
+
+		return value;
+	}
+
+	public String getProperty(String key, File file_name, int task_id, int attempt_id, int step_no) {
+		java.util.Properties properties = new java.util.Properties();
+		String value = " ";
+		File file = file_name;
+		try {
+			logger.info(task_id + "," + attempt_id + "," + step_no + ",Looking for Property: " + key + ",0,0,0");
+			FileInputStream fileInput = new FileInputStream(file);
+			properties.load(fileInput);
+			value = properties.getProperty(key);
+			fileInput.close();
+		} catch (IOException e) {
+			logger.severe(task_id + "," + attempt_id + "," + step_no + ",Unable to get find properties file:" + file
+					+ "," + e.getMessage() + ",0,1000,1");
+		}
+
+		try {
+			nve.myTest(value);
+		} catch (NullValueFound e) {
+			logger.severe(task_id + "," + attempt_id + "," + step_no + ",Unable to get parameter from properties file:"
+					+ file + "," + e.getMessage() + ",0,1000,1");
+		}
+
+		// Start and end log the same message with the same status fields.
+		logger.info(task_id + "," + attempt_id + "," + step_no + ",Looking for Property: " + key + ",0,0,0");
+
+		return value;
+	}
+}

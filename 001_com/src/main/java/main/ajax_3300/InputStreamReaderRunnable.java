@@ -1,0 +1,60 @@
+package main.ajax_3300;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Drains one input stream line by line into a file under the log directory; meant to run on its
+ * own thread so the producer never blocks on a full pipe.
+ */
+public class InputStreamReaderRunnable implements Runnable {
+
+    private final BufferedReader reader;
+ 
+    private final String name;
+    private final String filename;
+    
+    public InputStreamReaderRunnable(InputStream is, String name,String filename) {
+
+        this.reader = new BufferedReader(new InputStreamReader(is));
+        this.name = name;
+        this.filename=filename;
+    }
+ 
+    public void run() {
+        System.out.println("InputStream " + name + ":");
+        try {
+        	String line;
+            // Path is relative to the working directory; creating the parent first lets the
+            // FileWriter open even when log does not exist yet.
+            File file = new File("log/"+filename);
+            file.getParentFile().mkdirs();
+            
+            
+            // Truncates any existing file of the same name instead of appending.
+            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));
+            line = reader.readLine();
+            while (line != null) {
+                writer.append(line).println();
+                line = reader.readLine();
+            }
+            reader.close();
+            writer.flush();
+            writer.close();
+        } catch (final IOException e) {
+        	StringWriter StackTrace = null;
+			 StackTrace = new StringWriter();
+			 e.printStackTrace(new PrintWriter(StackTrace));
+			String s = String.format("%s \n %s", e.getMessage(), StackTrace.toString());
+			Ajax2.fileloger.error(s);
+        	
+        }
+    }
+}

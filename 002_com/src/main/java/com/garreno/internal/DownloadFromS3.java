@@ -1,0 +1,53 @@
+package com.garreno.internal;
+
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.amazonaws.services.s3.model.GetObjectRequest;
+
+import java.io.File;
+
+public class DownloadFromS3 {
+	static CommonLib comlib = new CommonLib();
+	public static final String DB_PROPERTIES_FILE_NAME = "odpaws.properties";
+	final static String file = "odpaws.properties";
+	public static boolean uploadToS3( String S3filepath, String localfilepath,int task_id,int attempt_no,int step_no) {
+
+		String access_key = comlib.getProperty("access_key", file,  task_id, attempt_no, step_no);
+		String secret_key = comlib.getProperty("secret_key", file,  task_id, attempt_no, step_no);
+		String region = comlib.getProperty("region", file,  task_id, attempt_no, step_no);
+		String bucket = comlib.getProperty("bucket", file,  task_id, attempt_no, step_no);
+		String directory = comlib.getProperty("directory", file,  task_id, attempt_no, step_no);
+
+		boolean success=false;
+
+		String filetobedownloaded = directory + "/"+S3filepath;
+
+		System.out.println("filetobedownloaded " + filetobedownloaded);
+		System.out.println("localfilepath " + localfilepath);
+
+		BasicAWSCredentials awsCredentials = new BasicAWSCredentials(access_key, secret_key);
+		AmazonS3 s3client = AmazonS3ClientBuilder
+				.standard()
+				.withRegion(region)
+				.withCredentials(new AWSStaticCredentialsProvider(awsCredentials))
+				.disableChunkedEncoding()
+				.build();
+		try {
+			File localFile = new File(localfilepath);
+
+			s3client.getObject(
+					new GetObjectRequest(bucket, S3filepath), localFile);
+			success = localFile.exists() && localFile.canRead();
+			System.out.println(success);
+
+			return true;
+		}
+		catch (Exception e)
+		{
+			System.out.println(e.getMessage());
+			return false;
+		}
+	}
+}
