@@ -11,7 +11,7 @@ import java.io.File;
 public class DownloadFromS3 {
 	static CommonLib comlib = new CommonLib();
 	public static final String DB_PROPERTIES_FILE_NAME = "odpaws.properties";
-	final static String file = "odpaws.properties";
+	final static File file = new File(DB_PROPERTIES_FILE_NAME);
 	public static boolean uploadToS3( String S3filepath, String localfilepath,int task_id,int attempt_no,int step_no) {
 
 		String access_key = comlib.getProperty("access_key", file,  task_id, attempt_no, step_no);

@@ -113,7 +113,7 @@ public static List<Map<String, Object>> getValue(JSONArray json) {
 			logger.info("The query for updating the table: " + query);
 		}
 		execUpdateSQL(logger, logger, taskId, 0, 0, "updateTask", query, null, servicCode);
-		TaskDetailsUpdate.updateTaskDetails(logger, taskId, taskType, servicCode);
+		TaskDetailsUpdate.updateTaskDetails(logger, taskStatus, taskId, taskType, errorMessage);
 	}
 
 	public static List<Map<String, Object>> getObject1(Object o) throws JsonProcessingException {

@@ -98,7 +98,7 @@ public class OdppJanus {
 	private void masterApiFlow(OdppJanusResponse finalResponse, String uniqueAttribute, Integer svcrefcode, String odppsql) throws IOException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
 		String result = "";
 		Integer dbUpdate = getDbUpdate(odppsql);
-        HttpPost httpPost = new HttpPost("http://203.0.113.12:30292/odppjanus-001");
+        HttpPost httpPost = new HttpPost(ConstantProperties.MASTER_URL);
         StringBuilder  json = new StringBuilder();
 		json.append("{");
 		json.append("\"svcrefCode\":").append(svcrefcode).append(",");
@@ -163,7 +163,7 @@ public class OdppJanus {
 	private String getAuthRouteJanus(OdppJanusResponse finalResponse, String accessToken, String uniqueAttribute, Integer svcrefcode, String odppsql) throws IOException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
 		String result = "";
 		Integer dbUpdate = getDbUpdate(odppsql);
-        HttpPost httpPost = new HttpPost("https://203.0.113.12:31217/auth_route_janus");
+        HttpPost httpPost = new HttpPost(ConstantProperties.CLIENT_URL);
         StringBuilder  authJson = new StringBuilder();
         authJson.append("{");
         authJson.append("\"svcrefCode\":").append(svcrefcode).append(",");
@@ -230,7 +230,7 @@ public class OdppJanus {
 	 */
 	private String getAccessToken(OdppJanusResponse finalResponse, String odpp_auth_code) throws IOException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
 		String result = "";
-        HttpPost httpPost = new HttpPost("https://203.0.113.12:31217/auth_route_janus/oauth2/token");
+        HttpPost httpPost = new HttpPost(ConstantProperties.TOKEN_URL);
         StringBuilder  tokenJson = new StringBuilder();
         tokenJson.append("{");
         tokenJson.append("\"grant_type\":").append("\"").append("authorization_code").append("\",");
@@ -239,7 +239,7 @@ public class OdppJanus {
         // The code is not escaped, so a code that contains a quote or a backslash would break the
         // JSON body.
         tokenJson.append("\"code\":").append("\"").append(odpp_auth_code).append("\",");
-        tokenJson.append("\"redirect_uri\":").append("\"").append("https://203.0.113.12:31217").append("\"");
+        tokenJson.append("\"redirect_uri\":").append("\"").append(ConstantProperties.TOKEN_REDIRECT_URI).append("\"");
         tokenJson.append("}");
         httpPost.setEntity(new StringEntity(tokenJson.toString()));
         httpPost.addHeader("Content-Type", "application/json");
@@ -271,7 +271,7 @@ public class OdppJanus {
 	 */
 	private String getAuthorizationCode(OdppJanusResponse finalResponse) throws IOException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
 		String result = "";
-        HttpPost httpPost = new HttpPost("https://203.0.113.12:31217/auth_route_janus/oauth2/authorize");
+        HttpPost httpPost = new HttpPost(ConstantProperties.AUTH_URL);
         StringBuilder  authJson = new StringBuilder();
         authJson.append("{");
         authJson.append("\"client_id\":").append("\"").append("YOUR_CLIENT_ID").append("\",");
