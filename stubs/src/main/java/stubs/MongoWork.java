@@ -48,8 +48,30 @@ class MongoWork {
 	}
 
 	static JSONObject update(MongoCollection<Document> collection, JSONObject criteria, JSONObject update) {
-		UpdateResult result = collection.updateMany(Document.parse(criteria.toString()), Document.parse(update.toString()));
+		UpdateResult result = collection.updateMany(dotted(Document.parse(criteria.toString())), Document.parse(update.toString()));
 		return new JSONObject().put("matched", result.getMatchedCount()).put("modified", result.getModifiedCount());
+	}
+
+	/**
+	 * mongo-java-server keeps the matched array position for a positional update ("task.$.x") only
+	 * when the array is matched in dotted form; a one-condition $elemMatch is the same criterion in
+	 * that form, so {"task": {"$elemMatch": {"taskId": 7}}} is sent as {"task.taskId": 7}.
+	 */
+	private static Document dotted(Document criteria) {
+		Document dotted = new Document();
+		for (Map.Entry<String, Object> entry : criteria.entrySet()) {
+			Object condition = entry.getValue();
+			Object elemMatch = condition instanceof Document && ((Document) condition).size() == 1
+					? ((Document) condition).get("$elemMatch") : null;
+			Map.Entry<String, Object> inner = elemMatch instanceof Document && ((Document) elemMatch).size() == 1
+					? ((Document) elemMatch).entrySet().iterator().next() : null;
+			if (inner != null && !inner.getKey().startsWith("$")) {
+				dotted.put(entry.getKey() + "." + inner.getKey(), inner.getValue());
+			} else {
+				dotted.put(entry.getKey(), condition);
+			}
+		}
+		return dotted;
 	}
 
 	static long delete(MongoCollection<Document> collection, JSONObject criteria) {

@@ -239,11 +239,11 @@ public class TaskDetailsUpdate {
             List<Map<String, Object>> res = JsonToMapConveter.getQueryResult(logger,logger, 0, 0, 0, "", query,null,servicCode); 
             for(Map<String, Object> resultSet: res) {             
                 insertQuery = "INSERT INTO bdi_tbl_142 (bdi_attrib_2003, bdi_attrib_2004, bdi_attrib_2005, bdi_attrib_2006, bdi_attrib_2007, bdi_attrib_2008, bdi_attrib_2009, bdi_attrib_2010, bdi_attrib_2011, bdi_attrib_2012, bdi_attrib_2013, bdi_attrib_2014, bdi_attrib_580, bdi_attrib_2015, bdi_attrib_2016, bdi_attrib_2017) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                // Unlike the ingestion list, the first column takes bdi_attrib_564 instead of
-                // taskId. The attempt number is parsed to an int here, so a null bdi_attrib_573
+                // As in the ingestion list, the first column takes taskId, which alreadyInserted
+                // looks up. The attempt number is parsed to an int here, so a null bdi_attrib_573
                 // throws before any write.
                 insertParams = new ArrayList<Object>(Arrays.asList(
-                        resultSet.get("bdi_attrib_564"),
+                        taskId,
                         resultSet.get("bdi_attrib_511"),
                         String.valueOf(resultSet.get("bdi_attrib_512")),
                         resultSet.get("bdi_attrib_938"),

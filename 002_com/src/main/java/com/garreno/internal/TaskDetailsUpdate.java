@@ -428,12 +428,11 @@ public class TaskDetailsUpdate {
                                 + "bdi_attrib_2008, bdi_attrib_2009, bdi_attrib_2010, bdi_attrib_2011, bdi_attrib_2012, "
                                 + "bdi_attrib_2013, bdi_attrib_2014, bdi_attrib_580, bdi_attrib_2015, bdi_attrib_2016, "
                                 + "bdi_attrib_2017) values (?,?,?,?,?,?,?,?,?,?,?, 0,?,?,?,?)";
-                        // The column order differs from the ingestion insert: the first value is
-                        // column 3 (bdi_attrib_564) rather than taskId, and all 15 "?" are bound,
-                        // including the two the ingestion insert fixes as null. Indices follow the
-                        // SELECT in getTransformationQuery.
+                        // The first value is taskId, as alreadyInserted looks it up, and all 15 "?"
+                        // are bound, including the two the ingestion insert fixes as null. Indices
+                        // follow the SELECT in getTransformationQuery.
                         insertParams = Arrays.<Object>asList(
-                                resultSet.getString(3),
+                                taskId,
                                 resultSet.getString(1),
                                 String.valueOf(resultSet.getString(2)),
                                 resultSet.getString(4),

@@ -7,6 +7,11 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.mail.Folder;
+
+import org.bson.Document;
+
+import com.mongodb.MongoClient;
+import com.mongodb.client.MongoCollection;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
@@ -26,6 +31,21 @@ public class TestDb {
 				java.sql.ResultSet rs = stmt.executeQuery(query)) {
 			return rs.next() ? rs.getObject(1) : null;
 		}
+	}
+
+	private static MongoClient mongo;
+
+	/** A collection of the database that config/mongodb.properties names, read directly. */
+	public static MongoCollection<Document> mongo(String collection) throws Exception {
+		Properties settings = MongoUtils.getMongoCredentials();
+		if (mongo == null)
+			mongo = new MongoClient(settings.getProperty("host"), Integer.parseInt(settings.getProperty("port")));
+		return mongo.getDatabase(settings.getProperty("database")).getCollection(collection);
+	}
+
+	/** The request's document of AttemptLevelMongoMapping, or null. */
+	public static Document request(String requestId) throws Exception {
+		return mongo("AttemptLevelMongoMapping").find(new Document("requestId", requestId)).first();
 	}
 
 	/** The mail account of bdi_tbl_16: the stand-in's SMTP account, or none for mailx. */
