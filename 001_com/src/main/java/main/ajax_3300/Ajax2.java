@@ -86,9 +86,11 @@ public class Ajax2 {
                 {
                     for (int i=0; i<no_of_free_slot; i++ ) {
                         joblist = DBUtils.getJoblistJavaCommand();
-                        // Polls every 10 seconds until at least one task is queued.
+                        // Polls every 10 seconds until at least one task is queued, killing the
+                        // tasks queued for deletion meanwhile.
                         while (joblist.size() == 0) {
                             Thread.sleep(10000);
+                            killTHread();
                             joblist = DBUtils.getJoblistJavaCommand();
                         }
                         System.out.println("joblist size " + joblist.size());
@@ -130,14 +132,16 @@ public class Ajax2 {
                             System.out.println("no_dx_service_in4  " + no_dx_service_in4);
 
                             System.out.println(Integer.valueOf(no_dx_service)<=Integer.valueOf(daily_limit));
-                            System.out.println(Integer.valueOf(no_dx_service_in4)<=Integer.valueOf(concur_servc));
+                            System.out.println(Integer.valueOf(no_dx_service_in4)<Integer.valueOf(concur_servc));
 
 
-                            // Both counts must be at or below their limits; for example,
-                            // daily_limit 10 with no_dx_service 10 still passes. Otherwise the
-                            // task stays at the head of the list and nothing starts.
+                            // The day's count must be at or below the daily limit; for example,
+                            // daily_limit 10 with no_dx_service 10 still passes. The running count
+                            // must be below the concurrent limit, as this task would run beside
+                            // them. Otherwise the task stays at the head of the list and nothing
+                            // starts.
                             boolean condn1 = (Integer.valueOf(no_dx_service)<=Integer.valueOf(daily_limit));
-                            boolean condn2 = (Integer.valueOf(no_dx_service_in4)<=Integer.valueOf(concur_servc));
+                            boolean condn2 = (Integer.valueOf(no_dx_service_in4)<Integer.valueOf(concur_servc));
 
                             if (condn1 && condn2) {
                                 Thread T = new Thread(tg, new ExecuteJars2(taskno, command, service, cluster, threadname), threadname);

@@ -152,7 +152,7 @@ public class ExecuteJars2 implements Runnable {
 				System.out.println("Actual Command " + Arrays.toString(cmd));
 				// Launches are fire-and-forget. The method does not wait for the child, and its
 				// exit status is never read here.
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "2300.jar":
@@ -166,7 +166,7 @@ public class ExecuteJars2 implements Runnable {
 					rs = stmt.executeQuery();
 					// If no row matches, inputs stays null. The JSON parse below then throws into
 					// the outer catch, and no process is started.
-					if (rs.first()) {
+					if (rs.next()) {
 						inputs = rs.getString(1);
 					}
 				} catch (Exception e) {
@@ -192,7 +192,7 @@ public class ExecuteJars2 implements Runnable {
 						};
 				
 				System.out.println("Actual Command " + Arrays.toString(cmd111111));
-				new ProcessBuilder(cmd111111).start();
+				process = new ProcessBuilder(cmd111111).start();
 				break;
 
 			case "2310.jar":
@@ -201,7 +201,7 @@ public class ExecuteJars2 implements Runnable {
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR"
 						+" " +  " > " + logPath + " 2>&1" };
 				System.out.println("Actual Command " + Arrays.toString(cmd1111));
-				new ProcessBuilder(cmd1111).start();
+				process = new ProcessBuilder(cmd1111).start();
 				break;
 			case "2320.jar":
 
@@ -214,7 +214,7 @@ public class ExecuteJars2 implements Runnable {
 				
 
 				System.out.println("Actual Command " + Arrays.toString(cmd1111p));
-				new ProcessBuilder(cmd1111p).start();
+				process = new ProcessBuilder(cmd1111p).start();
 				break;
 			case "2440.jar":
 
@@ -223,7 +223,7 @@ public class ExecuteJars2 implements Runnable {
 						+" "+"idpp.AssignEvent > " + logPath + " 2>&1" };
 
 				System.out.println("Actual Command " + Arrays.toString(cmd1111pi));
-				new ProcessBuilder(cmd1111pi).start();
+				process = new ProcessBuilder(cmd1111pi).start();
 				break;
 			case "2500.jar":
 
@@ -233,7 +233,7 @@ public class ExecuteJars2 implements Runnable {
 							"> " + logPath + " 2>&1" };
 
 				System.out.println("Actual Command " + Arrays.toString(cmd2500));
-				new ProcessBuilder(cmd2500).start();
+				process = new ProcessBuilder(cmd2500).start();
 				break;
 			case "2350.jar":
 
@@ -245,7 +245,7 @@ public class ExecuteJars2 implements Runnable {
 							"Product > " + logPath + " 2>&1" };
 
 				System.out.println("Actual Command " + Arrays.toString(cmd2350));
-				new ProcessBuilder(cmd2350).start();
+				process = new ProcessBuilder(cmd2350).start();
 				break;
 			case "2650.jar":
 
@@ -255,7 +255,7 @@ public class ExecuteJars2 implements Runnable {
 							"com.bdiplus.preparation.BDIPlusDataMain > " + logPath + " 2>&1" };
 
 				System.out.println("Actual Command " + Arrays.toString(cmd2650));
-				new ProcessBuilder(cmd2650).start();
+				process = new ProcessBuilder(cmd2650).start();
 				break;
 			case "2100.jar":
 			case "2150.jar":
@@ -269,7 +269,7 @@ public class ExecuteJars2 implements Runnable {
 					stmt = con.prepareStatement(query);
 					stmt.setString(1, task);
 					rs = stmt.executeQuery();
-					if (rs.first()) {
+					if (rs.next()) {
 						inputs1 = rs.getString(1);
 					}
 				} catch (Exception e) {
@@ -300,6 +300,8 @@ public class ExecuteJars2 implements Runnable {
 				ProcessBuilder processBuilder = new ProcessBuilder(cmd113);
 				System.out.println("jordan jars using bash script");
 					process = processBuilder.start();
+				// Recorded before the wait below, so that killTHread can find the process.
+				DBUtils.updatePid(task, getPid(process));
 
 				/* start a seperate thread to read log of all input stream */
 				InputStreamReaderRunnable inputStreamReaderRunnable = new InputStreamReaderRunnable(
@@ -338,7 +340,7 @@ public class ExecuteJars2 implements Runnable {
 								+ "data_read.py " + taskArg
 								+ " " +attemptArg
 								+ " "+"INFO > " + logPath + " 2>&1" };
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 
 				break;
 
@@ -349,7 +351,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python 5335.py  "+ taskArg +" "
 						+attemptArg +" "+ "INFO > " + logPath + " 2>&1"};
 				System.out.println("5335 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "5340.jar":
@@ -359,7 +361,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python 5340.py  "+ taskArg +" "
 						+attemptArg +" "+ "INFO > " + logPath + " 2>&1"};
 				System.out.println("5340 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "38371.jar":
@@ -369,7 +371,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "./38371  "+ taskArg +" "+attemptArg +" "+ "INFO > "
 						+ logPath + " 2>&1"};
 				System.out.println("38371 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "38372.jar":
@@ -379,7 +381,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "./38372 "+ taskArg +" "+attemptArg +" "+ "INFO > " +
 						logPath + " 2>&1"};
 				System.out.println("38372 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "2336.jar":
@@ -389,7 +391,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python3 2336.py  "+ taskArg +" "
 							+attemptArg +" "+ "INFO > " + logPath + " 2>&1"};
 				System.out.println("2636 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "2736.jar":
@@ -399,7 +401,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python 2736.py  "+ taskArg +" "+attemptArg +" "+ "INFO > "
 						+ logPath + " 2>&1"};
 				System.out.println("2736 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "2836.jar":
@@ -409,7 +411,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python 2836.py  "+ taskArg +" "+attemptArg +" "+ "INFO > "
 						+ logPath + " 2>&1"};
 				System.out.println("2836 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "17352.jar":
@@ -419,7 +421,7 @@ public class ExecuteJars2 implements Runnable {
 					cmd = new String[] {"bash", "-c", "./17352 "+ taskArg +" "+attemptArg +" "+ "INFO > " 
 					+ logPath + " 2>&1"};
 				System.out.println("17352 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "17353.jar":
@@ -429,7 +431,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "./17353.py "+ taskArg +" "+attemptArg +" "+ "INFO > "
 						+ logPath + " 2>&1"};
 				System.out.println("17353 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "5190.jar":
@@ -449,7 +451,7 @@ public class ExecuteJars2 implements Runnable {
 										+ " RawDataQuality.py " + taskArg + " "+attemptArg 
 										+" "+  "INFO" +" > " + logPath + " 2>&1" };
 						System.out.println("5190 jar = " + Arrays.toString(cmd));
-						new ProcessBuilder(cmd).start();
+						process = new ProcessBuilder(cmd).start();
 						break;
 					} else { // default yarn queue
 						System.out.println("Starting 5190");
@@ -461,7 +463,7 @@ public class ExecuteJars2 implements Runnable {
 										+" "+ "INFO"+ " > " + logPath + " 2>&1" };
 
 						System.out.println("5190 jar = " + Arrays.toString(cmd));
-						new ProcessBuilder(cmd).start();
+						process = new ProcessBuilder(cmd).start();
 						break;
 					}
 				} else { // default yarn queue
@@ -473,7 +475,7 @@ public class ExecuteJars2 implements Runnable {
 									+ " RawDataQuality.py " + taskArg + " " + attemptArg
 									+" "+ "INFO" + " > " + logPath + " 2>&1" };
 					System.out.println("5190 jar = " + Arrays.toString(cmd));
-					new ProcessBuilder(cmd).start();
+					process = new ProcessBuilder(cmd).start();
 					break;
 				}
 
@@ -486,7 +488,7 @@ public class ExecuteJars2 implements Runnable {
 						+attemptArg
 						+" "+"INFO > " + logPath + " 2>&1"};
 				System.out.println("5259 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "5260.jar":
@@ -496,7 +498,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python 5260/DataOutServiceSFTP.py  "+ taskArg +" "+attemptArg +" "
 						+ "INFO > " + logPath + " 2>&1"};
 				System.out.println("5260 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			
@@ -508,7 +510,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "spark-submit 5360/5360.py  "+ taskArg +" "+attemptArg
 						+ " "+ "INFO > " + logPath + " 2>&1"};
 				System.out.println("5360 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "6000.jar":
 								cmd = null;
@@ -517,7 +519,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python BTR.py  "+ taskArg
 							+" "+attemptArg +" "+"INFO > " + logPath + " 2>&1"};
 				System.out.println("6000 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "6001.jar":
 								cmd = null;
@@ -526,7 +528,7 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python MQG.py  "+ taskArg +" "+attemptArg 
 						+ " "+ "INFO > " + logPath + " 2>&1"};
 				System.out.println("6001 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "6500.jar":
 								cmd = null;
@@ -535,13 +537,13 @@ public class ExecuteJars2 implements Runnable {
 				cmd = new String[] {"bash", "-c", "python 6500/rti_main.py  "+ taskArg +" "+attemptArg +" "+"INFO > "
 						+ logPath + " 2>&1"};
 				System.out.println("6500 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "5196.jar":
 				cmd =  new String[]{"bash", "-c", "python3.7 5196/5196.py  "+ taskArg 
 				+" "+attemptArg +" "+"INFO > " + logPath + " 2>&1"};
 				System.out.println("5196 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			
 			case "5366.jar":
@@ -552,7 +554,7 @@ public class ExecuteJars2 implements Runnable {
 								+" "+attemptArg
 								+" "+"INFO > " + logPath + " 2>&1"};
 				System.out.println("5366 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			//dq 2.0
 		    case "5191.jar":
@@ -563,7 +565,7 @@ public class ExecuteJars2 implements Runnable {
 								+ taskArg +" "+attemptArg
 							   + " "+"INFO > " + logPath + " 2>&1"};
 				System.out.println("5191-5192 jar = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 				
 			case "3830.jar":
@@ -571,21 +573,21 @@ public class ExecuteJars2 implements Runnable {
 				
 				cmd= new String[]{"bash","-c","3830/3830.py " +" "+ taskArg +" "+attemptArg +" INFO > "+logPath+" 2>&1"};
 				System.out.println("3830 = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "3837.jar":
 								cmd=null;
 				
 				cmd= new String[]{"bash","-c", "3837/3837.py"+"  "+ taskArg +" "+attemptArg +" INFO > "+logPath+" 2>&1"};
 				System.out.println("3837 = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "3838.jar":
 								cmd=null;
 				
 				cmd= new String[]{ "bash","-c","3838/3838.py"+"  "+ taskArg +" "+attemptArg +" INFO > "+logPath+" 2>&1"};
 				System.out.println("3838 = " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 		
 			
@@ -598,11 +600,10 @@ public class ExecuteJars2 implements Runnable {
 						};
 				System.out
 						.println("Actual Command " + Arrays.toString(cmd));
-				new ProcessBuilder(cmd).start();
+				process = new ProcessBuilder(cmd).start();
 				break;
 			}
-							// process is assigned only in the 2020 family. In other branches the
-							// recorded pid comes from getPid on that variable as it stands.
+							// Every launch keeps the process it started, so this is its real pid.
 							int pid= getPid(process);
 			DBUtils.updatePid(task,pid);
 			System.out.println("Pid"+pid);

@@ -38,8 +38,8 @@ public class InputStreamReaderRunnable implements Runnable {
             file.getParentFile().mkdirs();
             
             
-            // Truncates any existing file of the same name instead of appending.
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));
+            // Appends, so that what the shell already wrote to the same log stays.
+            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file, true)));
             line = reader.readLine();
             while (line != null) {
                 writer.append(line).println();

@@ -98,8 +98,9 @@ public class Service_Configuration {
                     no_dx_service = rs.getString("cnt");
 
                 }
-                // Unlike the first count, this one has no date filter.
-                no_dx_servc = "select count(distinct bdi_attrib_564) as cnt from bdi_tbl_34 where bdi_attrib_564 = 4 and bdi_attrib_511 in (" + fieldValues + ")";
+                // The category's tasks running now (status 4); unlike the first count, this one
+                // has no date filter.
+                no_dx_servc = "select count(distinct bdi_attrib_564) as cnt from bdi_tbl_34 where bdi_attrib_569 = 4 and bdi_attrib_511 in (" + fieldValues + ")";
                 rs = stmt.executeQuery(no_dx_servc);
                 if (rs.next()) {
                     no_dx_service_in4 = rs.getString("cnt");
