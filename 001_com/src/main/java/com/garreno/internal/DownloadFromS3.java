@@ -2,6 +2,7 @@ package com.garreno.internal;
 
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.model.GetObjectRequest;
@@ -28,6 +29,7 @@ public class DownloadFromS3 {
 		String region = comlib.getProperty("region", file,task_id,attempt_no,step_no);
 		String bucket = comlib.getProperty("bucket", file,task_id,attempt_no,step_no);
 		String directory = comlib.getProperty("directory", file,task_id,attempt_no,step_no);
+		String endpoint = comlib.getProperty("endpoint", file,task_id,attempt_no,step_no);
 		boolean success = false;
 		
 		// Built and printed only; the request below uses S3filepath without the directory prefix.
@@ -36,12 +38,16 @@ public class DownloadFromS3 {
 		System.out.println("localfilepath "+localfilepath);
 		
 		BasicAWSCredentials awsCredentials = new BasicAWSCredentials(access_key, secret_key);
-	     AmazonS3 s3client = AmazonS3ClientBuilder
+	     AmazonS3ClientBuilder builder = AmazonS3ClientBuilder
 	              .standard()
-	              .withRegion(region)
 	              .withCredentials(new AWSStaticCredentialsProvider(awsCredentials))
-	              .disableChunkedEncoding()
-	              .build();
+	              .disableChunkedEncoding();
+	     // An S3-compatible endpoint, when the settings name one, in place of the region's.
+	     if (endpoint != null)
+	     	builder.withEndpointConfiguration(new EndpointConfiguration(endpoint, region)).withPathStyleAccessEnabled(true);
+	     else
+	     	builder.withRegion(region);
+	     AmazonS3 s3client = builder.build();
 
 	      try {
 	    	  File localFile = new File(localfilepath);

@@ -29,7 +29,6 @@ public class LogHandler extends Handler {
 			// so a null connection throws here before the catch can report it.
 			ptmtInsert = connection.prepareStatement(insertSQL);
 			ptmtClear = connection.prepareStatement(clearSQL);
-			close();
 		} catch (SQLException e) {
 			System.err.println("Error on open: " + e);
 		}

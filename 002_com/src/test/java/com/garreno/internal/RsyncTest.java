@@ -1,0 +1,31 @@
+package com.garreno.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** Job L12: a file copied with rsync over ssh to a folder on this machine. */
+class RsyncTest {
+
+	@Test
+	void copiesTheFileToTheHostsFolder() throws Exception {
+		Logger log = LoggerFactory.getLogger("RsyncTest");
+		Files.createDirectories(Path.of("data"));
+		Files.writeString(Path.of("data", "rsync-905801.csv"), "id\n1\n");
+		Path target = Files.createTempDirectory("rsync");
+
+		PlatformDBUtil.Rsync(log, log, 905801, 1, 1, "data/rsync-905801.csv", System.getProperty("user.name"), "localhost",
+				target + "/");
+
+		Path copy = target.resolve("rsync-905801.csv");
+		for (int i = 0; i < 150 && !Files.exists(copy); i++)
+			Thread.sleep(100);
+		Thread.sleep(200);
+		assertEquals("id\n1\n", Files.readString(copy));
+	}
+}

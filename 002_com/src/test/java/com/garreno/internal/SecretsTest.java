@@ -1,0 +1,43 @@
+package com.garreno.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** Job L10: secrets with Decrypt, and files with CipherData's scripts and the key of bdi_tbl_16. */
+class SecretsTest {
+
+	static final Logger log = LoggerFactory.getLogger("SecretsTest");
+
+	@Test
+	void decryptGivesBackWhatEncryptHidAndNullForWhatItCannotDecrypt() throws Exception {
+		String connection = "{\"host\":\"127.0.0.1\",\"db_type\":\"MYSQL\",\"pwd\":\"p'w\"}";
+		String encrypted = Decrypt.encrypt(connection);
+		assertNotEquals(connection, encrypted);
+		assertNotEquals(encrypted, Decrypt.encrypt(connection));
+		assertEquals(connection, Decrypt.getDeciphered(encrypted));
+		assertNull(Decrypt.getDeciphered(Base64.getEncoder().encodeToString(new byte[40])));
+		Decrypt.main(new String[0]);
+	}
+
+	@Test
+	void cipherDataEncryptsAFileThatTestMainDecrypts() throws Exception {
+		TestDb.mailAccount(true);
+		Files.createDirectories(Path.of("data"));
+		Files.writeString(Path.of("data", "customers.csv"), "id,name\n1,Ann\n");
+		Files.deleteIfExists(Path.of("test_decrpt.csv"));
+
+		CipherData.encrypt(log, log, 905601, 1, 1, "Encrypting", "data/customers.csv", "test_enc.csv");
+		assertNotEquals("id,name\n1,Ann\n", Files.readString(Path.of("test_enc.csv"), java.nio.charset.StandardCharsets.ISO_8859_1));
+		com.garreno.internal.Test.main(new String[0]);
+		assertEquals("id,name\n1,Ann\n", Files.readString(Path.of("test_decrpt.csv")));
+	}
+}

@@ -1,0 +1,1 @@
+../stubs/AES_RHASH_DEC.py

@@ -1,0 +1,1 @@
+AES_RHASH_ENC.py
