@@ -11,13 +11,13 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Job L1 in this part's copy: SQL on the metadata database through DBConnectionFactory. */
-class DbUtilTest {
+/** Job L1 in this part's copy (a subclass checks the other part's): SQL on the metadata database through DBConnectionFactory. */
+public class DbUtilTest {
 
 	static final Logger log = LoggerFactory.getLogger("DbUtilTest");
 
 	@Test
-	void updatesAndQueriesTheTaskTable() {
+	public void updatesAndQueriesTheTaskTable() {
 		DbUtil.execUpdateSQL(log, log, 0, 0, 0, "clean", "delete from bdi_tbl_34 where bdi_attrib_560 = 902001", null);
 		LinkedHashMap<Integer, Object> params = new LinkedHashMap<>();
 		params.put(1, 902001);
@@ -35,7 +35,7 @@ class DbUtilTest {
 	}
 
 	@Test
-	void aFailedStatementGivesMinus99AndAnEmptyResult() {
+	public void aFailedStatementGivesMinus99AndAnEmptyResult() {
 		assertEquals(-99, DbUtil.execUpdateSQL(log, log, 0, 0, 0, "bad", "update no_such_table set x = 1", null));
 		assertTrue(DbUtil.getQueryResult(log, log, 0, 0, 0, "bad", "select x from no_such_table", null).isEmpty());
 	}

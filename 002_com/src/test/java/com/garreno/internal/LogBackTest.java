@@ -8,12 +8,14 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.MongoClient;
 import com.mongodb.client.MongoCollection;
 
-/** Job L7 in this part's copy: log entries in the Logs database's logs collection. */
-class LogBackTest {
+/** Job L7 in this part's copy (a subclass checks the other part's): log entries in the Logs database's logs collection. */
+public class LogBackTest {
 
 	@Test
 	void writesEachEntryToTheLogsCollectionAndDropEmptiesIt() {
-		LogBack log = new LogBack(905301, 2);
+		LogBack log = new LogBack();
+		log.setID(905301);
+		log.setAttemptNum(2);
 		log.dropCollection();
 		log.info("starting");
 		log.warn("slow source");

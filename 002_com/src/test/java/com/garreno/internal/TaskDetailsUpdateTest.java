@@ -13,12 +13,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /** Job L3 in this part's copy: attempt details after a task ends, on MariaDB and the HTTP Mongo API. */
-class TaskDetailsUpdateTest {
+public class TaskDetailsUpdateTest {
 
 	static final Logger log = LoggerFactory.getLogger("TaskDetailsUpdateTest");
 
 	/** A running task, and its request's document with the task and no attempt yet. */
-	static void task(int task, int service, int reference, String requestId) throws Exception {
+	public static void task(int task, int service, int reference, String requestId) throws Exception {
 		sql("delete from bdi_tbl_34 where bdi_attrib_560 = " + task,
 				"delete from bdi_tbl_142 where bdi_attrib_2003 in ('" + task + "', '" + reference + "')",
 				"insert into bdi_tbl_34 (bdi_attrib_560, bdi_attrib_511, bdi_attrib_564, bdi_attrib_565, bdi_attrib_567, bdi_attrib_569, bdi_attrib_573)"
@@ -29,7 +29,7 @@ class TaskDetailsUpdateTest {
 				.append("task", List.of(new Document("taskId", task).append("AttemptsDetails", List.of()))));
 	}
 
-	static Document taskElement(String requestId) throws Exception {
+	public static Document taskElement(String requestId) throws Exception {
 		return request(requestId).getList("task", Document.class).get(0);
 	}
 
