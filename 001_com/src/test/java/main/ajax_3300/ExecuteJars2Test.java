@@ -30,7 +30,7 @@ class ExecuteJars2Test {
 	static void task(int task, int service, Object reference, String inputs) throws Exception {
 		sql("delete from bdi_tbl_34 where bdi_attrib_560 = " + task,
 				"insert into bdi_tbl_34 (bdi_attrib_560, bdi_attrib_511, bdi_attrib_564, bdi_attrib_562, bdi_attrib_565, bdi_attrib_569)"
-						+ " values (" + task + ", " + service + ", " + reference + ", '" + inputs + "', now() + interval 1 day, 0)");
+						+ " values (" + task + ", " + service + ", " + reference + ", '" + inputs + "', null, 0)");
 	}
 
 	static long pid(int task) throws Exception {
