@@ -1,15 +1,14 @@
 package main.ajax_3300;
 
+import com.garreno.internal.CommonLib;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Properties;
 
 import org.slf4j.Logger;
 
@@ -108,21 +107,17 @@ public class DBUtils {
 	}
 
 	/** The most workers that may run at once. */
-	public static int getMaxInstances() throws IOException {
+	public static int getMaxInstances() {
 		return Integer.parseInt(getSetting("MAX_INSTANCES"));
 	}
 
 	/** The remote-utility mode; 3 sends a launch through 9000.jar. */
-	public static int getBdiappServices() throws IOException {
+	public static int getBdiappServices() {
 		return Integer.parseInt(getSetting("BDIAPP_SERVICES"));
 	}
 
-	private static String getSetting(String key) throws IOException {
-		Properties properties = new Properties();
-		try (FileInputStream fileInput = new FileInputStream(new File("config/platform.properties"))) {
-			properties.load(fileInput);
-		}
-		return properties.getProperty(key).trim();
+	private static String getSetting(String key) {
+		return new CommonLib().getMDBProperty(key, new File("config/platform.properties")).trim();
 	}
 
 	private static int update(String sql, Object... values) throws SQLException {

@@ -1,22 +1,13 @@
 package main.ajax_3300;
 
+import static com.garreno.internal.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.sql.Connection;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
 /** The scheduler's queue on the metadata database. */
 class DBUtilsTest {
-
-	static void sql(String... statements) throws Exception {
-		try (Connection con = Ajax2.getLink(); Statement stmt = con.createStatement()) {
-			for (String s : statements)
-				stmt.executeUpdate(s);
-		}
-	}
 
 	@Test
 	void aQueuedTaskComesBackInTheWorkersFormatAndAStartedOneDoesNot() throws Exception {
