@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Host tools the services call, from Debian's packages: mailx (s-nail) sending to the SMTP
 # stand-in on this machine, python and openssl for the file cipher stand-ins, and rsync over ssh
-# to this machine with a key of the current user.
+# to this machine with a key of the current user and this machine's host keys.
 set -euo pipefail
 missing=()
 command -v s-nail >/dev/null 2>&1 || missing+=(s-nail)
@@ -23,3 +23,8 @@ mkdir -p ~/.ssh && chmod 700 ~/.ssh
 touch ~/.ssh/authorized_keys && chmod 600 ~/.ssh/authorized_keys
 grep -qF "$(cat ~/.ssh/id_ed25519.pub)" ~/.ssh/authorized_keys || cat ~/.ssh/id_ed25519.pub >> ~/.ssh/authorized_keys
 pgrep -x sshd >/dev/null || service ssh start >/dev/null
+# ssh checks the host's key, so this machine's keys are registered for localhost
+ssh-keygen -F localhost >/dev/null || for i in 1 2 3 4 5 6 7 8 9 10; do
+	ssh-keyscan localhost >> ~/.ssh/known_hosts 2>/dev/null && break
+	sleep 1
+done

@@ -112,9 +112,8 @@ public class Ajax2 {
 
                         // services listed here are started without the limit checks
                         fieldValues = "2336,5300,5366,1735,1729,1730,2300,2310,2315,2320,2350,2636,2736,2836,3839,3840,3841,3837,9300,38371,38372,2636,2736,2836,17352,17353";
-                        // contains tests substrings of the comma-joined text, not whole ids. For
-                        // example, "230" also matches, because it is part of "2300".
-                        if(! fieldValues.contains(service)) {
+                        // Whole ids are matched: "230" is not listed, though it is part of "2300".
+                        if(! ("," + fieldValues + ",").contains("," + service + ",")) {
                             String service_config = Service_Configuration.getServiceConfigDetails(service);
                             // Four space-separated integers in the order concur_servc,
                             // daily_limit, no_dx_service, no_dx_service_in4. A missing or
@@ -159,10 +158,10 @@ public class Ajax2 {
                                     break;
                             }
                             getRunningThread();
-                            // Waits only while the two counts are exactly equal. The first count
+                            // Waits while the count is at or above the maximum. The first count
                             // covers every non-daemon thread not named main; later ones use
                             // tg.activeCount, an estimate for the Workers group alone.
-                            while (no_of_max_slot == no_of_active_slot) {
+                            while (no_of_max_slot <= no_of_active_slot) {
                                 Thread.sleep(15000);
                                 getRunningThread();
                                 Thread.sleep(15000);
@@ -191,7 +190,7 @@ public class Ajax2 {
                             if (joblist.size() == 0)
                                 break;
                             getRunningThread();
-                            while (no_of_max_slot == no_of_active_slot) {
+                            while (no_of_max_slot <= no_of_active_slot) {
                                 Thread.sleep(15000);
                                 getRunningThread();
                                 Thread.sleep(15000);

@@ -175,9 +175,9 @@ public class ExecuteJars2 implements Runnable {
 					e.printStackTrace(new PrintWriter(StackTrace));
 					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
 				} finally {
-					rs.close();
-					stmt.close();
-					con.close();
+					if (rs != null) rs.close();
+					if (stmt != null) stmt.close();
+					if (con != null) con.close();
 				}
 
 				System.out.println("inputs = " + inputs);
@@ -278,9 +278,9 @@ public class ExecuteJars2 implements Runnable {
 					e.printStackTrace(new PrintWriter(StackTrace));
 					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
 				} finally {
-					rs.close();
-					stmt.close();
-					con.close();
+					if (rs != null) rs.close();
+					if (stmt != null) stmt.close();
+					if (con != null) con.close();
 				}
 
 				System.out.println("inputs = " + inputs1);

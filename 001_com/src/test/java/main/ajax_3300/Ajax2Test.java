@@ -28,6 +28,12 @@ class Ajax2Test {
 		return "(" + task + ", " + service + ", " + task + ", now() - interval " + minutesAgo + " minute, 0, 1, 1)";
 	}
 
+	static Process scheduler() throws Exception {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+				"main.ajax_3300.Ajax2").redirectErrorStream(true).redirectOutput(new File("log/Ajax2Test.out")).start();
+	}
+
 	@Test
 	void startsQueuedTasksWithinTheConcurrentAndDailyLimits() throws Exception {
 		sql("update bdi_tbl_34 set bdi_attrib_569 = 100 where bdi_attrib_569 = 0 or (bdi_attrib_569 = 4 and bdi_attrib_511 = 5360)",
@@ -40,9 +46,7 @@ class Ajax2Test {
 				"insert into bdi_tbl_34 (bdi_attrib_560, bdi_attrib_511, bdi_attrib_564, bdi_attrib_565, bdi_attrib_569, bdi_attrib_570, bdi_attrib_573) values "
 						+ queued(901601, 2310, 4) + ", " + queued(901602, 5360, 3) + ", " + queued(901603, 5360, 2) + ", "
 						+ queued(901604, 3830, 1));
-		Process scheduler = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-				"main.ajax_3300.Ajax2").redirectErrorStream(true).redirectOutput(new File("log/Ajax2Test.out")).start();
+		Process scheduler = scheduler();
 		try {
 			// a listed service starts without the limit checks, then the first Lineage task
 			awaitRunning(901601, 10);
@@ -59,6 +63,23 @@ class Ajax2Test {
 			scheduler.destroyForcibly();
 			sql("update bdi_tbl_422 set bdi_attrib_2202 = 5, bdi_attrib_2203 = 100 where bdi_attrib_2201 in ('Lineage', 'Events')",
 					"update bdi_tbl_34 set bdi_attrib_569 = 100 where bdi_attrib_560 between 901601 and 901604");
+		}
+	}
+
+	@Test
+	void aServiceWhoseIdIsOnlyPartOfAListedOneIsNotStartedWithoutItsChecks() throws Exception {
+		// 7352 is part of the listed 17352 and belongs to no category
+		sql("update bdi_tbl_34 set bdi_attrib_569 = 100 where bdi_attrib_569 = 0",
+				"delete from bdi_tbl_34 where bdi_attrib_560 = 901607",
+				"insert into bdi_tbl_34 (bdi_attrib_560, bdi_attrib_511, bdi_attrib_564, bdi_attrib_565, bdi_attrib_569, bdi_attrib_570, bdi_attrib_573) values "
+						+ queued(901607, 7352, 1));
+		Process scheduler = scheduler();
+		try {
+			Thread.sleep(8000);
+			assertEquals(0, status(901607));
+		} finally {
+			scheduler.destroyForcibly();
+			sql("update bdi_tbl_34 set bdi_attrib_569 = 100 where bdi_attrib_560 = 901607");
 		}
 	}
 }

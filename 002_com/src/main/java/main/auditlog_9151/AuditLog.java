@@ -47,7 +47,7 @@ public class AuditLog {
 	  try
 	  {
 		  // The query must return at least one row and its bdi_attrib_562 value must be JSON
-		  // holding an int under bdi_attrib_1099, or the catch below only prints the error.
+		  // holding an int under bdi_attrib_1099, or the catch below fails the task.
 		  List<Map<String, Object>> result =  JsonToMapConveter.getQueryResult(jdbcLogger, logger,task_id,number_of_attempts,number_of_steps,"Loading Task Details","select bdi_attrib_562, bdi_attrib_564 from bdi_tbl_34 where bdi_attrib_560 = "+task_id,null,9151);
 		  System.out.println("This is the result:"+result);
 		  String inputs = result.get(0).get("bdi_attrib_562").toString();
@@ -66,6 +66,13 @@ public class AuditLog {
 	  catch(Exception e)
 	  {
 		  System.out.println(e);
+		  // The failure is logged and the task's progress set to 25, then the program ends with it
+		  jdbcLogger.error(Integer.toString(task_id) + ","
+				  + Integer.toString(number_of_attempts) + ","
+				  + Integer.toString(1) +", "+service_no +".,"+e.getMessage()+",0,90001,1");
+		  JsonToMapConveter.execUpdateSQL(jdbcLogger, logger, task_id, number_of_attempts, 1, "Updating table..",
+				  "Update bdi_tbl_34 set bdi_attrib_569 = 25 where bdi_attrib_560 = " + task_id, null, 9151);
+		  throw e;
 	  }
 
   }

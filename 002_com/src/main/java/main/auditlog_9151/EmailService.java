@@ -99,6 +99,11 @@ public class EmailService
 								"Centralized Communication", "", null, task_id, 13, attemptNo, true,
 								0, "Email Sent to "+approver.getApproverEmail()+" Success", null);
 			    }
+			    else
+			    {
+			    	// mailx did not send it: the step fails as for an unavailable SMTP host
+			    	throw new Exception("Email Host Unavaiable.");
+			    }
 			  } 
 			  catch (Exception e) 
 			  {
@@ -203,19 +208,18 @@ public class EmailService
 	}
 
 	/**
-	 * If platform.properties is not on the classpath, is stays null and properties.load throws an
-	 * exception other than IOException, which this catch does not handle.
+	 * If platform.properties is not on the classpath, is stays null, properties.load throws and the
+	 * team name is null.
 	 */
 	public static String getTeamName() {
 		Properties properties = new Properties();
-		InputStream is = EmailService.class.getClassLoader().getResourceAsStream("platform.properties");
 		FileInputStream fileInput = null;
 		String team_name = null;
-		try {
+		try (InputStream is = EmailService.class.getClassLoader().getResourceAsStream("platform.properties")) {
 			properties.load(is);
 			team_name = properties.getProperty("TEAM_NAME");
 			System.out.println("TEAM_NAME"+team_name);
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			System.out.println(e.getMessage());
 		}
 		return team_name;

@@ -102,7 +102,7 @@ public class ServiceFunction {
 		try {
 			
 			
-			List<Map<String, Object>> userIDquery = JsonToMapConveter.getQueryResult(fileloger, jdbcLogger, task_id,
+			List<Map<String, Object>> userIDquery = JsonToMapConveter.getQueryResult(jdbcLogger, fileloger, task_id,
 					 attemptNo, step,"Finding query ",ConstantParams.FIND_USER_ID(requestID),null,9151);
 			Object value = userIDquery.get(0).get("bdi_attrib_4009");
 			System.out.println("user idsssss = "+value);
@@ -152,10 +152,8 @@ public class ServiceFunction {
 			for (int ind = 0; ind < qlist.size(); ind++) {
 				String findSql = qlist.get(ind);
 				System.out.println("findSql = " +ind+findSql);
-				// The step passed here is fixed at 7, the approval type, not the caller's step, so
-				// these log rows carry 7.
 				List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbcLogger, fileloger, task_id,
-						 attemptNo, 7,"Getting " + groupId + " Group of Approvers",findSql,null,9151);
+						 attemptNo, step,"Getting " + groupId + " Group of Approvers",findSql,null,9151);
 				System.out.println("List of rs1 query == "+rs1);
 
 				for (Map<String, Object> rs : rs1)
@@ -178,9 +176,7 @@ public class ServiceFunction {
 			jdbcLogger.info(Integer.toString(task_id) + "," + Integer.toString(attemptNo) + ","
 					+ Integer.toString(step) + "," + "Getting " + groupId
 					+ " Group of Approvers,UMDH DB Access error,0,53550,1");
-			// This assigns the shared static field, so concurrent failures can overwrite each
-			// other's trace text.
-			stackTrace = new StringWriter();
+			StringWriter stackTrace = new StringWriter();
 			e.printStackTrace(new PrintWriter(stackTrace));
 			fileloger.error(e.getMessage() + "\n" + stackTrace.toString());
 			throw new SQLException(

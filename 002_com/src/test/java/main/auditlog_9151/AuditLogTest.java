@@ -5,9 +5,13 @@ import static com.garreno.internal.TestDb.mailAccount;
 import static com.garreno.internal.TestDb.sql;
 import static com.garreno.internal.TestDb.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -84,6 +88,30 @@ class AuditLogTest {
 		assertEquals(1, mail.size());
 		assertTrue(mail.get(0).contains("Dear Dee Fox,"));
 		assertEquals(110, progress(903004));
+	}
+
+	@Test
+	void aMailThatMailxCannotSendFailsTheTask() throws Exception {
+		mailAccount(false);
+		request(903006, "[35]", "(35, 'Owner', 'Dee', 'Fox', 'dee" + System.nanoTime() + "@example.com')");
+		Path bin = Files.createTempDirectory("mailx");
+		Files.writeString(bin.resolve("mailx"), "#!/bin/sh\ncat > /dev/null\nexit 1\n");
+		bin.resolve("mailx").toFile().setExecutable(true);
+		ProcessBuilder mailer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "main.auditlog_9151.AuditLog", "903006", "1", "INFO")
+				.redirectErrorStream(true).redirectOutput(new File("log/AuditLogTest.out"));
+		mailer.environment().put("PATH", bin + ":" + System.getenv("PATH"));
+		assertNotEquals(0, mailer.start().waitFor());
+		assertEquals(25, progress(903006));
+		assertEquals(0L, activityRows(903006));
+	}
+
+	@Test
+	void inputsWithoutTheRequestFailTheTask() throws Exception {
+		request(903007, "[]");
+		sql("update bdi_tbl_34 set bdi_attrib_562 = '{}' where bdi_attrib_560 = 903007");
+		assertThrows(Exception.class, () -> AuditLog.main(new String[] { "903007", "1", "INFO" }));
+		assertEquals(25, progress(903007));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class AttemptMongoMapping {
 			System.out.println("######### Executing Query ############ ");
 
 			// Each query returns at most one row, the one with the highest bdi_attrib_560. Plain
-			// columns are keyed by their underlying name, such as bdi_attrib_564, not by their SQL
+			// columns are keyed by their underlying name, such as bdi_attrib_564, and by their SQL
 			// alias. Computed columns are keyed by their alias.
 			List<Map<String, Object>> result = getResultQuery(sqlStr);
 
@@ -306,9 +306,9 @@ public class AttemptMongoMapping {
 					.get(0).get("bdi_attrib_1713")));
 			System.out.println("####Check 5");
 
-			// "input" and "output" exist as keys only where they come from GROUP_CONCAT in the
-			// TRANSFORMATION queries. Otherwise the bdi_attrib_8003 key is used, and both fields
-			// read that same key.
+			// "input" and "output" are the aliases of the input and output columns in the
+			// TRANSFORMATION and INGESTION queries. Otherwise the bdi_attrib_8003 key is used, and
+			// both fields read that same key.
 			if (result.get(0).get("input") != null) mainBody.put("input", result.get(0).get("input"));
 			else if (result.get(0).get("bdi_attrib_8003") != null) mainBody.put("input", result.get(0).get(
 					"bdi_attrib_8003"));
@@ -479,6 +479,7 @@ public class AttemptMongoMapping {
 		try {
 			FileInputStream fileInput = new FileInputStream(file);
 			properties.load(fileInput);
+			fileInput.close();
 
 			Class.forName(properties.getProperty("driverClassName"));
 			connection = DriverManager.getConnection(properties.getProperty("url"),
@@ -492,12 +493,13 @@ public class AttemptMongoMapping {
 
 			Map<String, Object> resultMap = null;
 
-			// Produces one map per row. Keys come from getColumnName, so aliased plain columns
-			// keep their underlying column names.
+			// Produces one map per row. Keys come from getColumnName and getColumnLabel, so aliased
+			// plain columns are found under their underlying column names and their aliases.
 			if (resultSet.next()) do {
 				resultMap = new HashMap<>();
 				for (int j = 1; j <= resultSetMetadata.getColumnCount(); j++) {
 					resultMap.put(resultSetMetadata.getColumnName(j), resultSet.getObject(j));
+					resultMap.put(resultSetMetadata.getColumnLabel(j), resultSet.getObject(j));
 				}
 				resultList.add(resultMap);
 			} while (resultSet.next());

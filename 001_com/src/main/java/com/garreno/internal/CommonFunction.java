@@ -21,8 +21,9 @@ public class CommonFunction {
 	static PlatformDBUtil pdu = new PlatformDBUtil();
 
 	public String[] getJDBCConnectionParam(int task_id, int attempt_id, int step_no, int p_id, int service_id) {
-		// Handlers accumulate on the shared static logger, so each call here adds one more copy of
-		// jdbcHandler.
+		// jdbcHandler is taken off the shared static logger before it is added, so the logger
+		// holds one copy of it however often this is called.
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		// The JDBC, FTP and S3 getters make the same lookup and differ only in name; which
@@ -32,6 +33,7 @@ public class CommonFunction {
 	}
 
 	public String[] getFtpConnectionParam(int task_id, int attempt_id, int step_no, int p_id, int service_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		String[] ftpconn = pdu.getParam(task_id, attempt_id, step_no, p_id, service_id);
@@ -39,6 +41,7 @@ public class CommonFunction {
 	}
 
 	public String[] getS3ConnectionParam(int task_id, int attempt_id, int step_no, int p_id, int service_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		String[] awsconn = pdu.getParam(task_id, attempt_id, step_no, p_id, service_id);
@@ -98,6 +101,7 @@ public class CommonFunction {
 	}
 
 	public String[] getHiveConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		// Returns five null slots; callers must treat every element as possibly null.
@@ -106,6 +110,7 @@ public class CommonFunction {
 	}
 
 	public String[] getHbaseConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		String[] JDBCConnectionParam = new String[5];
@@ -113,6 +118,7 @@ public class CommonFunction {
 	}
 
 	public String[] getHDFSConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		String[] JDBCConnectionParam = new String[5];
@@ -120,6 +126,7 @@ public class CommonFunction {
 	}
 
 	public String[] getSparkConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		String[] JDBCConnectionParam = new String[5];
@@ -127,6 +134,7 @@ public class CommonFunction {
 	}
 
 	public String[] getKafkaConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		String[] JDBCConnectionParam = new String[5];

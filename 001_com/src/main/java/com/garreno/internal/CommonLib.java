@@ -29,6 +29,7 @@ public class CommonLib {
 	 * messages are comma-separated records ending in three numeric fields.
 	 */
 	public static String[] getPlatformParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		Connection umdh = null;
@@ -62,7 +63,7 @@ public class CommonLib {
 				stmt = umdh.createStatement();
 				rs = stmt.executeQuery(query);
 				// If several rows match, the last one wins; if none match, both param strings stay
-				// null.
+				// null, and the parse of null below is reported as a failure.
 				while (rs.next()) {
 					data_tech_type = rs.getInt("data_tech_type");
 					Batch_data_access_type = rs.getInt("Batch_data_access_type");
@@ -91,11 +92,11 @@ public class CommonLib {
 				platform[1] = platform_param;
 				rs.close();
 				stmt.close();
-				// The connection is closed only on success; on an exception path it stays open,
-				// while the finally block closes the statement and result set again.
+				// The finally block closes the statement, result set and connection again, and on a
+				// failure path closes them for the first time.
 				umdh.close();
 			}
-		} catch (SQLException | ParseException e) {
+		} catch (SQLException | ParseException | NullPointerException e) {
 			logger.severe(task_id + "," + attempt_id + "," + step_no
 					+ ",Unable to get Platfrom Parameters for platform id : " + p_id + "," + e.getMessage()
 					+ ",0,1003,1");
@@ -115,6 +116,7 @@ public class CommonLib {
 					logger.info(e.getLocalizedMessage());
 				}
 			}
+			DBConnectionFactory.closeConnection(umdh);
 		}
 		logger.info(task_id + "," + attempt_id + "," + step_no
 				+ ",Retriving Platform Type and Connection Parameter for platform id : " + p_id + ",,1,0,0");
@@ -122,6 +124,7 @@ public class CommonLib {
 	}
 
 	public String[] getMetaDBUrl(String key, File file_name, int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		logger.info(task_id + "," + attempt_id + "," + step_no + ",Looking for Metadata DB Property,,0,0,0");

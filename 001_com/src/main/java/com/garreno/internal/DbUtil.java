@@ -69,9 +69,8 @@ public class DbUtil {
 
 				status = preparedStatment.executeUpdate();
 			} else {
-				// With no params the SQL text is run directly through the Statement form, so it
-				// must contain no placeholders.
-				status = preparedStatment.executeUpdate(insertQuery);
+				// With no params the prepared SQL runs as it is, so it must contain no placeholders.
+				status = preparedStatment.executeUpdate();
 				System.out.println("status "+status);
 			}
 			jdbcLogger.info(taskId + "," + attemptNo + "," + stepNo + ", " + logMsg + ",,1,0,0");
@@ -140,7 +139,7 @@ public class DbUtil {
 				}
 				resultSet = preparedStatment.executeQuery();
 			} else {
-				resultSet = preparedStatment.executeQuery(query);
+				resultSet = preparedStatment.executeQuery();
 			}
 
 			// Metadata is read once; column names come from it, so duplicate names across joined
@@ -214,8 +213,8 @@ public class DbUtil {
 		List<Set<Object>> resultList = new ArrayList<Set<Object>>();
 
 		try {
-			// Keys are requested at prepare time so getGeneratedKeys works for the bound-parameter
-			// path.
+			// Keys are requested at prepare time so getGeneratedKeys works with or without
+			// parameters.
 			preparedStatment = conn.prepareStatement(query, Statement.RETURN_GENERATED_KEYS);
 
 			if (params != null) {
@@ -226,7 +225,7 @@ public class DbUtil {
 				}
 				resultSet = preparedStatment.executeUpdate();
 			} else {
-				resultSet = preparedStatment.executeUpdate(query, Statement.RETURN_GENERATED_KEYS);
+				resultSet = preparedStatment.executeUpdate();
 			}
 
 			resultSetMetadata = preparedStatment.getGeneratedKeys();
@@ -305,7 +304,7 @@ public class DbUtil {
 				}
 				resultSet = preparedStatment.executeQuery();
 			} else {
-				resultSet = preparedStatment.executeQuery(query);
+				resultSet = preparedStatment.executeQuery();
 			}
 
 			resultSetMetadata = resultSet.getMetaData();
@@ -370,7 +369,7 @@ public class DbUtil {
 
 				status = preparedStatment.executeUpdate();
 			} else {
-				status = preparedStatment.executeUpdate(updateQuery);
+				status = preparedStatment.executeUpdate();
 			}
 			dbConnectionFactory.commitTran(conn);
 			logger.info("Successful update query -> " + updateQuery);

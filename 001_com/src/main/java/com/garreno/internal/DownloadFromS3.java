@@ -32,7 +32,7 @@ public class DownloadFromS3 {
 		String endpoint = comlib.getProperty("endpoint", file,task_id,attempt_no,step_no);
 		boolean success = false;
 		
-		// Built and printed only; the request below uses S3filepath without the directory prefix.
+		// The object's key: the directory of the settings, then the file's path.
 		String filetobedownloaded = directory+"/"+S3filepath;
 		System.out.println("filetobedownloaded "+filetobedownloaded);
 		System.out.println("localfilepath "+localfilepath);
@@ -51,7 +51,7 @@ public class DownloadFromS3 {
 
 	      try {
 	    	  File localFile = new File(localfilepath);
-	  		s3client.getObject(new GetObjectRequest(bucket, S3filepath), localFile);
+	  		s3client.getObject(new GetObjectRequest(bucket, filetobedownloaded), localFile);
 	  		success = localFile.exists() && localFile.canRead();
 	  		System.out.println(success);
 				// Returns true whenever getObject does not throw, whatever the existence and

@@ -65,7 +65,8 @@ public class InsertUpdateTasks {
 		}
 
 		returnStatus = DbUtil.getQueryResultGeneratedKeys(jdbcLogger, fileLogger, taskId, attemptNumber, step_no, "Executing task status", sql, params);
-		Long aid= (Long) DbUtil.getQueryResult(jdbcLogger, fileLogger, taskId, attemptNumber, step_no, "Fetching task detail id", "select max(bdi_attrib_2002) as maxid from bdi_tbl_142", null).get(0).get("maxid");
+		// The new row's id is the key its insert generated; none when the insert failed
+		Long aid = returnStatus.isEmpty() ? null : ((Number) returnStatus.get(0).iterator().next()).longValue();
 		String updateTaskDetails = "Update bdi_tbl_142 set bdi_attrib_2009 = (select bdi_attrib_565 from bdi_tbl_34 where bdi_attrib_560 = "+taskId+"),"
 				+"bdi_attrib_2010 = (select bdi_attrib_567 from bdi_tbl_34 where bdi_attrib_560 = "+taskId+")";
 		LinkedHashMap<Integer, Object> updateParams = new LinkedHashMap<Integer, Object>();

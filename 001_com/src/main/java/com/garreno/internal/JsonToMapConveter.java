@@ -10,6 +10,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,12 +59,10 @@ public class JsonToMapConveter {
 	
 	public static List<Map<String, Object>> getQueryResult(Logger jdbcLogger, Logger fileLogger, int taskId, int attemptNo, int stepNo, String logMsg, String query, LinkedHashMap<Integer, Object> params, Integer servicCode) throws JsonProcessingException {
 		OdppJanus odppJanus = new OdppJanus();
-		// Replace each "?" with its parameter value
+		// Replace each "?" with its parameter value as an SQL literal
 		String query1 = query;
 		if (params!=null) {
-			for (int i = 0; i < params.size(); i++) {
-				query1 = query1.replaceFirst("\\?", params.get(i + 1)==null?"null":params.get(i + 1).toString());
-			}
+			query1 = bindParams(query1, params);
 		}
 
 		OdppJanusResponse resp = odppJanus.getMasterClientApiResponse(servicCode,query1);
@@ -74,12 +74,10 @@ public class JsonToMapConveter {
 	
 	public static int execUpdateSQL(Logger jdbcLogger, Logger fileLogger, int taskId, int attemptNo, int stepNo, String logMsg, String insertQuery, LinkedHashMap<Integer, Object> params, Integer servicCode) throws JsonProcessingException {
 		OdppJanus odppJanus = new OdppJanus();
-		// Replace each "?" with its parameter value
+		// Replace each "?" with its parameter value as an SQL literal
 		String query1 = insertQuery;
 		if (params!=null) {
-			for (int i = 0; i < params.size(); i++) {
-				query1 = query1.replaceFirst("\\?", params.get(i + 1)==null?"null":params.get(i + 1).toString());
-			}
+			query1 = bindParams(query1, params);
 		}
 		OdppJanusResponse resp = odppJanus.getMasterClientApiResponse(servicCode,query1);
 		
@@ -115,6 +113,27 @@ public class JsonToMapConveter {
 			return null;
 		}
 		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+	
+	// Puts the parameters, in order, in place of the "?" of the query; a value's own "?" stays as it is
+	private static String bindParams(String query, LinkedHashMap<Integer, Object> params) {
+		Matcher placeholder = Pattern.compile("\\?").matcher(query);
+		StringBuffer bound = new StringBuffer();
+		for (int i = 0; i < params.size() && placeholder.find(); i++) {
+			placeholder.appendReplacement(bound, Matcher.quoteReplacement(sqlLiteral(params.get(i + 1))));
+		}
+		return placeholder.appendTail(bound).toString();
+	}
+	
+	// A number or boolean as it is, any other value quoted and escaped, null as SQL null
+	private static String sqlLiteral(Object value) {
+		if (value == null) {
+			return "null";
+		}
+		if (value instanceof Number || value instanceof Boolean) {
+			return value.toString();
+		}
+		return "'" + escapeLiteral(value.toString()) + "'";
 	}
 	
 	public static List<Map<String, Object>> getObject1(Object o) throws JsonProcessingException {

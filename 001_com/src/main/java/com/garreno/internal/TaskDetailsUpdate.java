@@ -474,7 +474,8 @@ public class TaskDetailsUpdate {
     }
     /**
      * The lists are checked in order, so an id in more than one list gets the type of the first
-     * list that contains it. Ids outside every list and branch return "unknown taskType".
+     * list that contains it, except the governance ids, which the DX list also holds. Ids outside
+     * every list and branch return "unknown taskType".
      */
     private static String getTaskType(Integer serviceId, Integer taskId) throws Exception {
         List<Integer> DX = new ArrayList<Integer>(Arrays.asList(9100,9300,6001,6001,6500,5259,5261,9151));
@@ -482,7 +483,7 @@ public class TaskDetailsUpdate {
         List<Integer> dataOut = new ArrayList<Integer>(Arrays.asList(5050,5110,5100,5101,5190,5195,5901,5053,5054,5150));
         List<Integer> gov = new ArrayList<Integer>(Arrays.asList(9100,9300));
         String json="";
-        if (DX.contains(serviceId)) {
+        if (DX.contains(serviceId) && !gov.contains(serviceId)) {
             return "Ingestion";
         }else if (DT.contains(serviceId)) {
           return "Transformation";

@@ -34,6 +34,12 @@ class LibraryCopyTest {
 		assertArrayEquals(new String[] { "AWS", "ak", "sk", "us-east-1", "raw", "in" }, settings.getS3ConnectionParam(1, 1, 1, 9171, 3300));
 		sql("replace into bdi_platform values (9172, 5, 3, 1, '" + ConnectionSettingsTest.MYSQL + "', '" + ConnectionSettingsTest.SFTP + "')");
 		assertEquals("MYSQL", CommonLib.getPlatformParam(1, 1, 1, 9172)[0]);
+		sql("delete from bdi_platform where platf_id = 9173");
+		assertArrayEquals(new String[2], CommonLib.getPlatformParam(1, 1, 1, 9173));
+
+		settings.getS3ConnectionParam(1, 1, 1, 9171, 3300);
+		assertEquals(1, java.util.logging.Logger.getLogger(CommonFunction.class.getName()).getHandlers().length);
+		assertEquals(1, java.util.logging.Logger.getLogger(CommonLib.class.getName()).getHandlers().length);
 	}
 
 	@Test

@@ -46,4 +46,11 @@ class TaskDetailsUpdateGatewayTest {
 		TaskDetailsUpdate.updateTaskStatus(901201, 110);
 		assertEquals("Waiting for Approval", TaskDetailsUpdateTest.taskElement("DX9012").get("executionStatus"));
 	}
+
+	@Test
+	void aGovernanceTasksStatusGoesToItsGovernanceRequest() throws Exception {
+		TaskDetailsUpdateTest.task(901202, 9100, 9013, "GOV_9013");
+		TaskDetailsUpdate.updateTaskStatus(901202, 110);
+		assertEquals("Waiting for Approval", TaskDetailsUpdateTest.taskElement("GOV_9013").get("executionStatus"));
+	}
 }

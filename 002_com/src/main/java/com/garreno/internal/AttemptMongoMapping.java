@@ -77,9 +77,8 @@ public class AttemptMongoMapping {
 			System.out.println("######### Executing Query ############ ");
 			List<Map<String, Object>> result = getResultQuery(sqlStr);
 			
-			// Row keys come from getColumnName, so values are looked up by base column name, not
-			// by the SQL alias. Only computed columns such as input, output and
-			// numberofdaysdelayed are read by alias. An empty result makes get(0) throw, the outer
+			// Row keys are the base column names and the SQL aliases. Values are looked up by base
+			// column name, except input, output and numberofdaysdelayed, which are read by alias. An empty result makes get(0) throw, the outer
 			// catch logs it, and nothing is written to Mongo.
 			referenceTaskId=result.get(0).get("bdi_attrib_564")!=null?result.get(0).get("bdi_attrib_564").toString():null;
 			System.out.println("####referenceTaskId \n\t"+referenceTaskId);
@@ -252,9 +251,8 @@ public class AttemptMongoMapping {
 				mainBody.put("status", findStatus((Integer)result.get(0).get("bdi_attrib_1713")));
 			}
 			System.out.println("####Check 5");
-			// input and output are aliases of GROUP_CONCAT in the transformation queries. For
-			// ingestion and metasync, the key holds bdi_attrib_8003 of the last joined column with
-			// that name.
+			// input and output are the aliases of the input and output columns in every query; the
+			// bdi_attrib_8003 key holds the last joined column with that name.
 			if(result.get(0).get("input") != null) {
 				mainBody.put("input", result.get(0).get("input"));
 			} else if (result.get(0).get("bdi_attrib_8003") != null){
@@ -424,18 +422,20 @@ public class AttemptMongoMapping {
 			// The file must contain driverClassName, url, username and password.
 			FileInputStream is=new FileInputStream(file);
 			properties.load(is);
+			is.close();
 			Class.forName(properties.getProperty("driverClassName"));
 			connection=DriverManager.getConnection(properties.getProperty("url") ,properties.getProperty("username"), properties.getProperty("password"));
 			Statement queryStatement=connection.createStatement();
 			ResultSet resultSet = queryStatement.executeQuery(sqlStr);
 			resultSetMetadata=resultSet.getMetaData();
-			// All rows are kept, one map per row with a key for every column. A later column with
-			// the same name overwrites an earlier one.
+			// All rows are kept, one map per row with a key for every column name and alias. A
+			// later column with the same name overwrites an earlier one; its alias stays its own.
 			if(resultSet.next()) {
 				do {
 					resultMap =new HashMap<>();
 					for(int j=1;j<=resultSetMetadata.getColumnCount();j++) {
 						resultMap.put(resultSetMetadata.getColumnName(j), resultSet.getObject(j));
+						resultMap.put(resultSetMetadata.getColumnLabel(j), resultSet.getObject(j));
 					}
 					resultList.add(resultMap);
 				}while(resultSet.next());

@@ -4,8 +4,7 @@ import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
 /**
- * The timestamp is read once when the class loads, so every record carries that same time, not the
- * time it was logged.
+ * Each record carries the time it is formatted.
  */
 public class BdiLogFormat extends Formatter {
     static String currenttime = CurrentTime.getCurrentTime();
@@ -13,7 +12,7 @@ public class BdiLogFormat extends Formatter {
     // This method is called for every log records
     public String format(LogRecord record) {
         String log = "";
-        log = currenttime + " : " + record.getLevel() + " : " + record.getSourceMethodName() +
+        log = CurrentTime.getCurrentTime() + " : " + record.getLevel() + " : " + record.getSourceMethodName() +
                               " : " + record.getSourceClassName() + " : " + record.getMessage();
 
         return log;

@@ -1,5 +1,6 @@
 package com.garreno.internal;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,14 +43,16 @@ public class CipherData {
 			// argument order means changing this index too.
 			shownCommand.set(3, "****");
 			System.out.println(shownCommand.toString());
-			// A nonzero exit code is only printed, and the success row is still logged after it.
+			// A nonzero exit code fails the step like an exception does, so no success row follows.
 			int errCode = process.waitFor();
 			System.out.println("Echo command executed, any errors? " + (errCode == 0 ? "No" : "Yes"));
+			if (errCode != 0)
+				throw new IOException("AES_RHASH_ENC.py exited with " + errCode);
 			jdbcLogger.info(Integer.toString(task_id) + "," + Integer.toString(attempt_id) + "," + step_no + ", "
 					+ logMsg + ",,1,0,0");
 		}catch(Exception e) {
-			// Only a failure to start or wait on the process lands here; the row ends with
-			// ",0,53520,1" in place of ",,1,0,0".
+			// A failure to start or wait on the process, or its nonzero exit, lands here; the row
+			// ends with ",0,53520,1" in place of ",,1,0,0".
 			jdbcLogger.error(Integer.toString(task_id) + "," + Integer.toString(attempt_id) + "," + step_no + ", "
 					+ logMsg + " has exception " + e.getMessage() + ",0,53520,1");
 			fileLogger.error(e.getMessage());
@@ -88,6 +91,8 @@ public class CipherData {
 			System.out.println(shownCommand.toString());
 			int errCode = process.waitFor();
 			System.out.println("Echo command executed, any errors? " + (errCode == 0 ? "No" : "Yes"));
+			if (errCode != 0)
+				throw new IOException("AES_RHASH_DEC.py exited with " + errCode);
 			jdbcLogger.info(Integer.toString(task_id) + "," + Integer.toString(attempt_id) + "," + step_no + ", "
 					+ logMsg + ",,1,0,0");
 		}catch(Exception e) {

@@ -19,10 +19,11 @@ public class CommonFunction {
     static PlatformDBUtil pdu = new PlatformDBUtil();
 
     /**
-     * Each call adds jdbcHandler again, so after several calls every record on this logger goes to
-     * the handler once per added copy.
+     * Each call takes jdbcHandler off the logger before adding it, so every record on this logger
+     * goes to the handler once however often these are called.
      */
     public String[] getJDBCConnectionParam(int task_id, int attempt_id, int step_no, int p_id, int service_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] platform = pdu.getParam(task_id, attempt_id, step_no, p_id, service_id);
@@ -30,6 +31,7 @@ public class CommonFunction {
     }
 
     public String[] getFtpConnectionParam(int task_id, int attempt_id, int step_no, int p_id, int service_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] ftpconn = pdu.getParam(task_id, attempt_id, step_no, p_id, service_id);
@@ -37,6 +39,7 @@ public class CommonFunction {
     }
 
     public String[] getS3ConnectionParam(int task_id, int attempt_id, int step_no, int p_id, int service_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] awsconn = pdu.getParam(task_id, attempt_id, step_no, p_id, service_id);
@@ -95,6 +98,7 @@ public class CommonFunction {
      * Returns an empty five-element array, and the ids are not used.
      */
     public String[] getHiveConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] JDBCConnectionParam = new String[5];
@@ -102,6 +106,7 @@ public class CommonFunction {
     }
 
     public String[] getHbaseConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] JDBCConnectionParam = new String[5];
@@ -109,6 +114,7 @@ public class CommonFunction {
     }
 
     public String[] getHDFSConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] JDBCConnectionParam = new String[5];
@@ -116,6 +122,7 @@ public class CommonFunction {
     }
 
     public String[] getSparkConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] JDBCConnectionParam = new String[5];
@@ -123,6 +130,7 @@ public class CommonFunction {
     }
 
     public String[] getKafkaConnectionParam(int task_id, int attempt_id, int step_no, int p_id) {
+        logger.removeHandler(jdbcHandler);
         logger.addHandler(jdbcHandler);
         logger.setLevel(Level.INFO);
         String[] JDBCConnectionParam = new String[5];

@@ -28,6 +28,7 @@ public class CommonLib {
 	 * matches.
 	 */
 	public static String[] getPlatformParam(int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		Connection umdh = null;
@@ -43,7 +44,7 @@ public class CommonLib {
 		JSONParser jparser = new JSONParser();
 		JSONObject obj = null;
 		// These zero defaults select the ftp params when no row comes back, and parse(null) then
-		// throws outside the caught types.
+		// throws a NullPointerException, which is reported as a failure.
 		int data_tech_type = 0, Batch_data_access_type = 0, realtime_data_access_flg = 0;
 		String dda_service_conn_params = null;
 		String ftp_service_conn_params = null;
@@ -84,11 +85,11 @@ public class CommonLib {
 				platform[1] = platform_param;
 				rs.close();
 				stmt.close();
-				// The connection is closed only on success; a failure path leaves it open, and the
-				// finally block closes only the statement and result set.
+				// The finally block closes the statement, result set and connection again, and on a
+				// failure path closes them for the first time.
 				umdh.close();
 			}
-		} catch (SQLException | ParseException e) {
+		} catch (SQLException | ParseException | NullPointerException e) {
 			logger.severe(task_id + "," + attempt_id + "," + step_no
 					+ ",Unable to get Platfrom Parameters for platform id : " + p_id + "," + e.getMessage()
 					+ ",0,1003,1");
@@ -107,6 +108,7 @@ public class CommonLib {
 					logger.info(e.getLocalizedMessage());
 				}
 			}
+			DBConnectionFactory.closeConnection(umdh);
 		}
 		logger.info(task_id + "," + attempt_id + "," + step_no
 				+ ",Retriving Platform Type and Connection Parameter for platform id : " + p_id + ",,1,0,0");
@@ -118,6 +120,7 @@ public class CommonLib {
 	 * metadatabase.properties, in the order url, username, password.
 	 */
 	public String[] getMetaDBUrl(String key, File file_name, int task_id, int attempt_id, int step_no, int p_id) {
+		logger.removeHandler(jdbcHandler);
 		logger.addHandler(jdbcHandler);
 		logger.setLevel(Level.INFO);
 		logger.info(task_id + "," + attempt_id + "," + step_no + "," + "Looking for Metadata DB Property,,0,0,0");

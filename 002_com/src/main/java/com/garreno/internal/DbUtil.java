@@ -47,7 +47,7 @@ public class DbUtil {
 				}
 				status = preparedStatement.executeUpdate();
 			}else{
-				status = preparedStatement.executeUpdate(insertQuery);
+				status = preparedStatement.executeUpdate();
 			}
 			jdbcLogger.info(taskId + "," + attemptNo + "," + stepNo + ", " + logMsg + ",,1,0,0");	
 			// Commits only after a successful update. A failed update skips the commit.
@@ -94,7 +94,7 @@ public class DbUtil {
 				}
 				resultSet = preparedStatement.executeQuery();
 			}else{
-				resultSet = preparedStatement.executeQuery(query);
+				resultSet = preparedStatement.executeQuery();
 			}
 			metaData = resultSet.getMetaData();
 			if(resultSet.next()){
@@ -159,7 +159,7 @@ public class DbUtil {
 				}
 				updateCount = preparedStatement.executeUpdate();
 			}else{
-				updateCount = preparedStatement.executeUpdate(query,  Statement.RETURN_GENERATED_KEYS);
+				updateCount = preparedStatement.executeUpdate();
 			}
 
 			generatedKeys = preparedStatement.getGeneratedKeys();
@@ -225,7 +225,7 @@ public class DbUtil {
 				}
 				resultSet = preparedStatement.executeQuery();
 			}else{
-				resultSet = preparedStatement.executeQuery(query);
+				resultSet = preparedStatement.executeQuery();
 			}
 			metaData = resultSet.getMetaData();
 			if(resultSet.next()){
@@ -279,7 +279,7 @@ public class DbUtil {
 				}
 				status = preparedStatement.executeUpdate();
 			}else{
-				status = preparedStatement.executeUpdate(updateQuery);
+				status = preparedStatement.executeUpdate();
 			}
 			// Commits only when the update did not throw.
 			dbConnectionFactory.commitTran(conn);

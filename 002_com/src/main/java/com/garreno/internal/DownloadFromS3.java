@@ -44,7 +44,7 @@ public class DownloadFromS3 {
 			File localFile = new File(localfilepath);
 
 			s3client.getObject(
-					new GetObjectRequest(bucket, S3filepath), localFile);
+					new GetObjectRequest(bucket, filetobedownloaded), localFile);
 			success = localFile.exists() && localFile.canRead();
 			System.out.println(success);
 

@@ -76,9 +76,8 @@ public class InsertUpdateTasks {
 			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013) values ('"+taskId+"',"+sqlLiteral(serviceId)+",'"+escapeSql(serviceType)+"',"+typeId+","+null+","+null+","+null+","+null+",now()"+",'25','"+escapeSql(msg)+"')";
 		}
 		returnStatus = DbUtil.getQueryResultGeneratedKeys(jdbcLogger,fileLogger,taskId, attemptNumber, step_no, "Executing task status", sql, null);
-		// The new row is found as the highest bdi_attrib_2002, not from the generated keys; if
-		// another insert lands in between, this picks up that row instead.
-		Long aid = (Long)((Map<String,Object>)DbUtil.getQueryResult(jdbcLogger,fileLogger,taskId,attemptNumber, step_no,"Fetching task detail id", "select max(bdi_attrib_2002) as maxid from bdi_tbl_142", null).get(0)).get("maxid");
+		// The new row's id is the key its insert generated; none when the insert failed
+		Long aid = returnStatus.isEmpty() ? null : ((Number) returnStatus.get(0).iterator().next()).longValue();
 		// Each subquery must return at most one row, so taskId has to match a single task row.
 		String updateTaskDetails = "Update bdi_tbl_142 set bdi_attrib_2009 = (select bdi_attrib_565 from bdi_tbl_34 where bdi_attrib_560 = "+ taskId +"),bdi_attrib_2010 = (select bdi_attrib_567 from bdi_tbl_34 where bdi_attrib_560 = "+ taskId +")";
 		List<Map<String,Object>> returnStatusOrg = null;

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,10 +66,7 @@ public static List<Map<String, Object>> getValue(JSONArray json) {
 		OdppJanus odppJanus = new OdppJanus();
 		String query1 = query;
 		if (params != null) {
-			for (int i = 0; i < params.size(); i++) {
-				query1 = query1.replaceFirst("\\?",
-						params.get(i+1) == null ? "null" : params.get(i+1).toString());
-			}
+			query1 = bindParams(query1, params);
 		}
 		OdppJanusResponse resp = odppJanus.getMasterClientApiResponse(servicCode, query1);
 		System.out.println(resp.getData());
@@ -80,10 +78,7 @@ public static List<Map<String, Object>> getValue(JSONArray json) {
 		OdppJanus odppJanus = new OdppJanus();
 		String query1 = insertQuery;
 		if (params != null) {
-			for (int i = 0; i < params.size(); i++) {
-				query1 = query1.replaceFirst("\\?",
-						params.get(i+1) == null ? "null" : params.get(i+1).toString());
-			}
+			query1 = bindParams(query1, params);
 		}
 		OdppJanusResponse resp = odppJanus.getMasterClientApiResponse(servicCode, query1);
 		List<Map<String, Object>> getResult = getObject1(resp);
@@ -103,8 +98,8 @@ public static List<Map<String, Object>> getValue(JSONArray json) {
 			System.out.println("The query for updating the table: " + query);
 			logger.info("The query for updating the table: " + query);
 		} else {
-			// quotes in the message are doubled so it stays inside the SQL string literal
-			String safeMessage = errorMessage == null ? null : errorMessage.replace("'", "''");
+			// backslashes and quotes in the message are escaped so it stays inside the SQL string literal
+			String safeMessage = errorMessage == null ? null : escapeLiteral(errorMessage);
 			query = "update bdi_tbl_34"
 					+ " set bdi_attrib_568=now(), bdi_attrib_569=25,"
 					+ " bdi_attrib_578=0, bdi_attrib_572='" + safeMessage + "' where bdi_attrib_560="
@@ -114,6 +109,31 @@ public static List<Map<String, Object>> getValue(JSONArray json) {
 		}
 		execUpdateSQL(logger, logger, taskId, 0, 0, "updateTask", query, null, servicCode);
 		TaskDetailsUpdate.updateTaskDetails(logger, taskStatus, taskId, taskType, errorMessage);
+	}
+
+	// Puts the parameters, in order, in place of the "?" of the query; a value's own "?" stays as it is
+	private static String bindParams(String query, LinkedHashMap<Integer, Object> params) {
+		Matcher placeholder = Pattern.compile("\\?").matcher(query);
+		StringBuffer bound = new StringBuffer();
+		for (int i = 0; i < params.size() && placeholder.find(); i++) {
+			placeholder.appendReplacement(bound, Matcher.quoteReplacement(sqlLiteral(params.get(i + 1))));
+		}
+		return placeholder.appendTail(bound).toString();
+	}
+
+	// A number or boolean as it is, any other value quoted and escaped, null as SQL null
+	private static String sqlLiteral(Object value) {
+		if (value == null) {
+			return "null";
+		}
+		if (value instanceof Number || value instanceof Boolean) {
+			return value.toString();
+		}
+		return "'" + escapeLiteral(value.toString()) + "'";
+	}
+
+	private static String escapeLiteral(String value) {
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	public static List<Map<String, Object>> getObject1(Object o) throws JsonProcessingException {
@@ -137,9 +157,9 @@ public static List<Map<String, Object>> getValue(JSONArray json) {
 			for (int i = 0; i < params.size(); i++) {
 				String value=params.get(i+1) == null ? "null" : params.get(i+1).toString();
 				if(value.contains("'")) {
-					value=value.replaceAll("'", Matcher.quoteReplacement("\\\\\\\\'"));
+					value=value.replace("'", "\\'");
 				}
-				query1 = query1.replaceFirst("\\?", value);
+				query1 = query1.replaceFirst("\\?", Matcher.quoteReplacement(value));
 			}
 		}
 		OdppJanusResponse resp = odppJanus.getMasterClientApiResponse(servicCode, query1);

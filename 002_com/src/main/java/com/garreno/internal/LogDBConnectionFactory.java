@@ -47,14 +47,15 @@ public class LogDBConnectionFactory {
 	}
 
 	/**
-	 * A SQLException is swallowed here and reported as the same "No Datasource" error, so a failed
-	 * borrow looks like a missing pool.
+	 * A failed borrow is thrown with its SQLException as the cause; without a pool the error is
+	 * "No Datasource".
 	 */
 	public Connection getDBConnection() {
 		if (datasource != null) {
 			try {
 				return datasource.getConnection();
 			} catch (SQLException e) {				
+				throw new RuntimeException(e.getLocalizedMessage(), e);
 			}
 		}
 		throw new RuntimeException(

@@ -55,6 +55,7 @@ public class MongoApi {
 			InputStream input = getClass().getClassLoader().getResourceAsStream(DB_PROPERTIES_FILE_NAME);
 			Properties prop = new Properties();
 			prop.load(input);
+			input.close();
 			logger.info("Request Received:  :: " + mongoJson);
 			uniqueAttribute = prop.getProperty("CLIENT_ID");
 			logger.info("clientid : " + uniqueAttribute);
@@ -108,28 +109,29 @@ public class MongoApi {
 		json.put("odppMongo", mongoJson);
 		post.setEntity(new StringEntity(json.toString()));
 		post.addHeader("Content-Type", "application/json");
-		CloseableHttpClient client = getClient();
-		HttpResponse response = client.execute(post);
-		if (response.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(response.getEntity());
-			try {
-				ObjectMapper mapper = new ObjectMapper();
-				Object resp = mapper.readValue(result,Object.class);
-				finalResponse.setStatusCode(200);
-				finalResponse.setMessage("Query executed successfully");
-				finalResponse.setData(resp);
-				return;
-			} catch (JsonProcessingException jsonProcessingException) {
-				logger.severe("Improper janus response::json processing exception: " + jsonProcessingException);
+		try (CloseableHttpClient client = getClient()) {
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(response.getEntity());
+				try {
+					ObjectMapper mapper = new ObjectMapper();
+					Object resp = mapper.readValue(result,Object.class);
+					finalResponse.setStatusCode(200);
+					finalResponse.setMessage("Query executed successfully");
+					finalResponse.setData(resp);
+					return;
+				} catch (JsonProcessingException jsonProcessingException) {
+					logger.severe("Improper janus response::json processing exception: " + jsonProcessingException);
+					finalResponse.setStatusCode(500);
+					finalResponse.setErrorMessage(jsonProcessingException.toString());
+					return;
+				}
+			} else {
+				logger.severe("Improper janus response: " + response);
 				finalResponse.setStatusCode(500);
-				finalResponse.setErrorMessage(jsonProcessingException.toString());
+				finalResponse.setErrorMessage(response.toString());
 				return;
 			}
-		} else {
-			logger.severe("Improper janus response: " + response);
-			finalResponse.setStatusCode(500);
-			finalResponse.setErrorMessage(response.toString());
-			return;
 		}
 	}
 
@@ -180,28 +182,29 @@ public class MongoApi {
 		post.setEntity(new StringEntity(json.toString()));
 		post.addHeader("Content-Type", "application/json");
 		post.addHeader("Authorization", "Bearer " + accessToken);
-		CloseableHttpClient client = getClient();
-		HttpResponse response = client.execute(post);
-		if (response.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(response.getEntity());
-			try {
-				ObjectMapper mapper = new ObjectMapper();
-				Object resp = mapper.readValue(result,Object.class);
-				finalResponse.setStatusCode(200);
-				finalResponse.setMessage("Query executed successfully");
-				finalResponse.setData(resp);
-				return "success";
-			} catch (JsonProcessingException jsonProcessingException) {
-				logger.severe("Improper janus response::json processing exception: " + jsonProcessingException);
+		try (CloseableHttpClient client = getClient()) {
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(response.getEntity());
+				try {
+					ObjectMapper mapper = new ObjectMapper();
+					Object resp = mapper.readValue(result,Object.class);
+					finalResponse.setStatusCode(200);
+					finalResponse.setMessage("Query executed successfully");
+					finalResponse.setData(resp);
+					return "success";
+				} catch (JsonProcessingException jsonProcessingException) {
+					logger.severe("Improper janus response::json processing exception: " + jsonProcessingException);
+					finalResponse.setStatusCode(500);
+					finalResponse.setErrorMessage(jsonProcessingException.toString());
+					return null;
+				}
+			} else {
+				logger.severe("Improper janus response: " + response);
 				finalResponse.setStatusCode(500);
-				finalResponse.setErrorMessage(jsonProcessingException.toString());
+				finalResponse.setErrorMessage(response.toString());
 				return null;
 			}
-		} else {
-			logger.severe("Improper janus response: " + response);
-			finalResponse.setStatusCode(500);
-			finalResponse.setErrorMessage(response.toString());
-			return null;
 		}
 	}
 
@@ -230,25 +233,26 @@ public class MongoApi {
 		json.append("}");
 		post.setEntity(new StringEntity(json.toString()));
 		post.addHeader("Content-Type", "application/json");
-		CloseableHttpClient client = getClient();
-		HttpResponse response = client.execute(post);
-		if (response.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(response.getEntity());
-			try {
-				ObjectMapper mapper = new ObjectMapper();
-				AuthTokenResponse tokenResponse = mapper.readValue(result, AuthTokenResponse.class);
-				return tokenResponse.getAccess_token();
-			} catch (JsonProcessingException jsonProcessingException) {
-				logger.severe("Improper tokenResponse::json processing exception: " + jsonProcessingException);
+		try (CloseableHttpClient client = getClient()) {
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(response.getEntity());
+				try {
+					ObjectMapper mapper = new ObjectMapper();
+					AuthTokenResponse tokenResponse = mapper.readValue(result, AuthTokenResponse.class);
+					return tokenResponse.getAccess_token();
+				} catch (JsonProcessingException jsonProcessingException) {
+					logger.severe("Improper tokenResponse::json processing exception: " + jsonProcessingException);
+					finalResponse.setStatusCode(500);
+					finalResponse.setErrorMessage(jsonProcessingException.toString());
+					return null;
+				}
+			} else {
+				logger.severe("Improper tokenResponse: " + response);
 				finalResponse.setStatusCode(500);
-				finalResponse.setErrorMessage(jsonProcessingException.toString());
+				finalResponse.setErrorMessage(response.toString());
 				return null;
 			}
-		} else {
-			logger.severe("Improper tokenResponse: " + response);
-			finalResponse.setStatusCode(500);
-			finalResponse.setErrorMessage(response.toString());
-			return null;
 		}
 	}
 
@@ -275,25 +279,26 @@ public class MongoApi {
 		json.append("}");
 		post.setEntity(new StringEntity(json.toString()));
 		post.addHeader("Content-Type", "application/json");
-		CloseableHttpClient client = getClient();
-		HttpResponse response = client.execute(post);
-		if (response.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(response.getEntity());
-			try {
-				ObjectMapper mapper = new ObjectMapper();
-				AuthorizationResponse authResponse = mapper.readValue(result, AuthorizationResponse.class);
-				return getAuthCode(authResponse.getRedirect_uri());
-			} catch (JsonProcessingException jsonProcessingException) {
-				logger.severe("Improper authResponse::json processing exception: " + jsonProcessingException);
+		try (CloseableHttpClient client = getClient()) {
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(response.getEntity());
+				try {
+					ObjectMapper mapper = new ObjectMapper();
+					AuthorizationResponse authResponse = mapper.readValue(result, AuthorizationResponse.class);
+					return getAuthCode(authResponse.getRedirect_uri());
+				} catch (JsonProcessingException jsonProcessingException) {
+					logger.severe("Improper authResponse::json processing exception: " + jsonProcessingException);
+					finalResponse.setStatusCode(500);
+					finalResponse.setErrorMessage(jsonProcessingException.toString());
+					return null;
+				}
+			} else {
+				logger.severe("Improper authResponse: " + response);
 				finalResponse.setStatusCode(500);
-				finalResponse.setErrorMessage(jsonProcessingException.toString());
+				finalResponse.setErrorMessage(response.toString());
 				return null;
 			}
-		} else {
-			logger.severe("Improper authResponse: " + response);
-			finalResponse.setStatusCode(500);
-			finalResponse.setErrorMessage(response.toString());
-			return null;
 		}
 	}
 

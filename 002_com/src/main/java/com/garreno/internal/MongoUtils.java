@@ -264,6 +264,7 @@ public class MongoUtils {
 		InputStream input = new FileInputStream(System.getProperty("user.dir") + "/config/mongodb.properties");
 		Properties credentials = new Properties();
 		credentials.load(input);
+		input.close();
 
 		return credentials;
 	}

@@ -54,6 +54,7 @@ public class OdppJanus {
 			InputStream input = getClass().getClassLoader().getResourceAsStream(DB_PROPERTIES_FILE_NAME);
 			Properties prop = new Properties();
             prop.load(input);
+            input.close();
             logger.info("Request Received: " + " :: " + svcrefcode + " :: "  + odppsql);
 			// A missing CLIENT_ID key leaves uniqueAttribute null; escapeJson passes null through,
 			// so the request body holds the text "null" in quotes.
@@ -111,34 +112,35 @@ public class OdppJanus {
 		json.append("}");
 		httpPost.setEntity(new StringEntity(json.toString()));
         httpPost.addHeader("Content-Type", "application/json");
-        // A new client is built for each request and is never closed, so its connections are not
-        // released here.
-        CloseableHttpClient httpClient = getClient();
-        HttpResponse httpResponse = httpClient.execute(httpPost);
-        // Only a 200 status counts as success; every other status, including other 2xx codes, is
-        // reported as a 500 error.
-        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-        	result = EntityUtils.toString(httpResponse.getEntity());
-		    try {
-	            ObjectMapper mapper = new ObjectMapper();
-	            // The body is parsed into generic maps, lists or scalars, so any valid JSON is
-	            // accepted as data.
-	            Object odppJanusResponse = mapper.readValue(result, Object.class);
-	            finalResponse.setStatusCode(HttpStatus.SC_OK);
-	            finalResponse.setMessage("Query executed successfully");
-				finalResponse.setData(odppJanusResponse);
-	        }catch (JsonProcessingException exception) {
-	        	logger.severe("Improper janus response::json processing exception: " + exception);
-	        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-				finalResponse.setErrorMessage(exception.toString());
-	        }
-      }else{
-    	  // The response body is not read on this path, so the error message holds only the status
-    	  // line and headers.
-    	  logger.severe("Improper janus response: " + httpResponse);
-    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-		  finalResponse.setErrorMessage(httpResponse.toString());
-      }
+        // A new client is built for each request and closed, with its connections, once the
+        // response has been handled.
+        try (CloseableHttpClient httpClient = getClient()) {
+	        HttpResponse httpResponse = httpClient.execute(httpPost);
+	        // Only a 200 status counts as success; every other status, including other 2xx codes, is
+	        // reported as a 500 error.
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+	        	result = EntityUtils.toString(httpResponse.getEntity());
+			    try {
+		            ObjectMapper mapper = new ObjectMapper();
+		            // The body is parsed into generic maps, lists or scalars, so any valid JSON is
+		            // accepted as data.
+		            Object odppJanusResponse = mapper.readValue(result, Object.class);
+		            finalResponse.setStatusCode(HttpStatus.SC_OK);
+		            finalResponse.setMessage("Query executed successfully");
+					finalResponse.setData(odppJanusResponse);
+		        }catch (JsonProcessingException exception) {
+		        	logger.severe("Improper janus response::json processing exception: " + exception);
+		        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+					finalResponse.setErrorMessage(exception.toString());
+		        }
+	      }else{
+	    	  // The response body is not read on this path, so the error message holds only the status
+	    	  // line and headers.
+	    	  logger.severe("Improper janus response: " + httpResponse);
+	    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+			  finalResponse.setErrorMessage(httpResponse.toString());
+	      }
+        }
        
 	}
 
@@ -176,29 +178,30 @@ public class OdppJanus {
         // The access token is sent as a bearer token; it comes from the token step and must not be
         // null here.
         httpPost.addHeader("Authorization", "Bearer " + accessToken);
-        CloseableHttpClient httpClient = getClient();
-        HttpResponse httpResponse = httpClient.execute(httpPost);
-        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-        	result = EntityUtils.toString(httpResponse.getEntity());
-		    try {
-	            ObjectMapper mapper = new ObjectMapper();
-	            Object odppJanusResponse = mapper.readValue(result, Object.class);
-	            finalResponse.setStatusCode(HttpStatus.SC_OK);
-	            finalResponse.setMessage("Query executed successfully");
-				finalResponse.setData(odppJanusResponse);
-	        }catch (JsonProcessingException exception) {
-	        	logger.severe("Improper janus response::json processing exception: " + exception);
-	        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-				finalResponse.setErrorMessage(exception.toString());
-				return null;
-	        }
-      }else{
-    	  logger.severe("Improper janus response: " + httpResponse);
-    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-		  finalResponse.setErrorMessage(httpResponse.toString());
-		  return null;
-      }
-        return "success";
+        try (CloseableHttpClient httpClient = getClient()) {
+	        HttpResponse httpResponse = httpClient.execute(httpPost);
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+	        	result = EntityUtils.toString(httpResponse.getEntity());
+			    try {
+		            ObjectMapper mapper = new ObjectMapper();
+		            Object odppJanusResponse = mapper.readValue(result, Object.class);
+		            finalResponse.setStatusCode(HttpStatus.SC_OK);
+		            finalResponse.setMessage("Query executed successfully");
+					finalResponse.setData(odppJanusResponse);
+		        }catch (JsonProcessingException exception) {
+		        	logger.severe("Improper janus response::json processing exception: " + exception);
+		        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+					finalResponse.setErrorMessage(exception.toString());
+					return null;
+		        }
+	      }else{
+	    	  logger.severe("Improper janus response: " + httpResponse);
+	    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+			  finalResponse.setErrorMessage(httpResponse.toString());
+			  return null;
+	      }
+	        return "success";
+        }
 		
 	}
 
@@ -212,10 +215,10 @@ public class OdppJanus {
 
 	private Integer getDbUpdate(String odppsql) {
 		if (odppsql != null) {
-			// Only statements that start with INSERT, UPDATE or DELETE count as updates; a leading
-			// space, a comment or a WITH clause gives 0. Null SQL gives null, which is then sent
-			// as the text "null" inside quotes.
-			if (odppsql.toUpperCase().matches("^(INSERT|UPDATE|DELETE).*$")) {
+			// Only statements that start with INSERT, UPDATE or DELETE count as updates, on one line
+			// or several; a leading space, a comment or a WITH clause gives 0. Null SQL gives null,
+			// which is then sent as the text "null" inside quotes.
+			if (odppsql.toUpperCase().matches("(?s)^(INSERT|UPDATE|DELETE).*$")) {
 				return 1;
 			}
 			return 0;
@@ -243,26 +246,27 @@ public class OdppJanus {
         tokenJson.append("}");
         httpPost.setEntity(new StringEntity(tokenJson.toString()));
         httpPost.addHeader("Content-Type", "application/json");
-        CloseableHttpClient httpClient = getClient();
-        HttpResponse httpResponse = httpClient.execute(httpPost);
-        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-        	result = EntityUtils.toString(httpResponse.getEntity());
-		    try {
-	            ObjectMapper mapper = new ObjectMapper();
-	            AuthTokenResponse tokenResponse = mapper.readValue(result, AuthTokenResponse.class);
-	            return tokenResponse.getAccess_token();
-	        }catch (JsonProcessingException exception) {
-	        	logger.severe("Improper tokenResponse::json processing exception: " + exception);
-	        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-				finalResponse.setErrorMessage(exception.toString());
-				return null;
-	        }
-      }else{
-    	  logger.severe("Improper tokenResponse: " + httpResponse);
-    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-		  finalResponse.setErrorMessage(httpResponse.toString());
-		  return null;
-      }
+        try (CloseableHttpClient httpClient = getClient()) {
+	        HttpResponse httpResponse = httpClient.execute(httpPost);
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+	        	result = EntityUtils.toString(httpResponse.getEntity());
+			    try {
+		            ObjectMapper mapper = new ObjectMapper();
+		            AuthTokenResponse tokenResponse = mapper.readValue(result, AuthTokenResponse.class);
+		            return tokenResponse.getAccess_token();
+		        }catch (JsonProcessingException exception) {
+		        	logger.severe("Improper tokenResponse::json processing exception: " + exception);
+		        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+					finalResponse.setErrorMessage(exception.toString());
+					return null;
+		        }
+	      }else{
+	    	  logger.severe("Improper tokenResponse: " + httpResponse);
+	    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+			  finalResponse.setErrorMessage(httpResponse.toString());
+			  return null;
+	      }
+        }
 	}
 
 	/**
@@ -281,28 +285,29 @@ public class OdppJanus {
         authJson.append("}");
         httpPost.setEntity(new StringEntity(authJson.toString()));
         httpPost.addHeader("Content-Type", "application/json");
-        CloseableHttpClient httpClient = getClient();
-        HttpResponse httpResponse = httpClient.execute(httpPost);
-        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-        	result = EntityUtils.toString(httpResponse.getEntity());
-		    try {
-	            ObjectMapper mapper = new ObjectMapper();
-	            AuthorizationResponse authResponse = mapper.readValue(result, AuthorizationResponse.class);
-	            // A response without a redirect URI gives null here, and the client flow then
-	            // stops with no error set on finalResponse.
-	            return getAuthCode(authResponse.getRedirect_uri());
-	        }catch (JsonProcessingException exception) {
-	        	logger.severe("Improper authResponse::json processing exception: " + exception);
-	        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-				finalResponse.setErrorMessage(exception.toString());
-				return null;
-	        }
-      }else{
-    	  logger.severe("Improper authResponse: " + httpResponse);
-    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
-		  finalResponse.setErrorMessage(httpResponse.toString());
-		  return null;
-      }
+        try (CloseableHttpClient httpClient = getClient()) {
+	        HttpResponse httpResponse = httpClient.execute(httpPost);
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+	        	result = EntityUtils.toString(httpResponse.getEntity());
+			    try {
+		            ObjectMapper mapper = new ObjectMapper();
+		            AuthorizationResponse authResponse = mapper.readValue(result, AuthorizationResponse.class);
+		            // A response without a redirect URI gives null here, and the client flow then
+		            // stops with no error set on finalResponse.
+		            return getAuthCode(authResponse.getRedirect_uri());
+		        }catch (JsonProcessingException exception) {
+		        	logger.severe("Improper authResponse::json processing exception: " + exception);
+		        	finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+					finalResponse.setErrorMessage(exception.toString());
+					return null;
+		        }
+	      }else{
+	    	  logger.severe("Improper authResponse: " + httpResponse);
+	    	  finalResponse.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+			  finalResponse.setErrorMessage(httpResponse.toString());
+			  return null;
+	      }
+        }
 	}
 
 	// Takes the authorization code from the "code=" part of the redirect URI.

@@ -170,7 +170,7 @@ public class PlatformDBUtil {
             umdh.close();
 
         }
-        catch (SQLException e) 
+        catch (SQLException | NullPointerException e) 
         {
             logger.error(Integer.toString(task_id)+","+Integer.toString(attempt_id)+","+Integer.toString(step_no)+",Unable to get Platfrom Parameters for platform id : "+Integer.toString(p_id)+","+e.getMessage()+",0,1003,1");
         }
@@ -202,6 +202,7 @@ public class PlatformDBUtil {
                     logger.info(e.getLocalizedMessage());
                 }
             }
+            DBConnectionFactory.closeConnection(umdh);
         }
         logger.info(Integer.toString(task_id)+","+Integer.toString(attempt_id)+","+Integer.toString(step_no)+",Retriving Platform Type and Connection Parameter for platform id : "+Integer.toString(p_id)+",,1,0,0");
         return platform;
@@ -210,6 +211,8 @@ public class PlatformDBUtil {
         Connection conn=null;String url = null,user = null,pwd = null;
         System.out.println(p_id+" pid");
         String[] platform = getParam(task_id,attempt_id,step_no,p_id,service_id);
+        if(platform == null)
+            return null;
         for(String p: platform)
         {
             System.out.println(p);
@@ -318,7 +321,7 @@ public class PlatformDBUtil {
     public static void Rsync(Logger jdbcLogger, Logger fileLogger, int task_id, int attempt_id , int step_no, String srcfilepath, String username, String host, String destfilepath)
     {
         jdbcLogger.info(Integer.toString(task_id)+","+Integer.toString(attempt_id)+","+Integer.toString(step_no)+",Rsync Starting,,0,0,0");
-        String[] cmd=new String[]{"rsync","-avz","--progress","--protect-args","-e","ssh -o StrictHostKeyChecking=no","--",
+        String[] cmd=new String[]{"rsync","-avz","--progress","--protect-args","-e","ssh -o StrictHostKeyChecking=yes","--",
                 srcfilepath.trim(),username+"@"+host+":"+destfilepath.trim()};
         try{
         	System.out.println("Actual Command "+Arrays.toString(cmd));

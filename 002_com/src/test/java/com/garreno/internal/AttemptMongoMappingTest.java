@@ -36,6 +36,8 @@ public class AttemptMongoMappingTest {
 		assertEquals("Active", document.get("status"));
 		assertEquals("Daily", document.get("frequency"));
 		assertEquals("Local cluster", document.get("executionPlatform"));
+		assertEquals("sales_in", document.get("input"));
+		assertEquals("sales_out", document.get("output"));
 		List<Document> tasks = document.getList("task", Document.class);
 		assertEquals(1, tasks.size());
 		assertEquals("Completed", tasks.get(0).get("executionStatus"));

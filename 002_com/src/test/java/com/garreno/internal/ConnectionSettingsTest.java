@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,6 +69,21 @@ class ConnectionSettingsTest {
 				+ " (9079, 5, 1, 1, '" + MYSQL + "', '" + SFTP + "')");
 		assertArrayEquals(new String[] { "MYSQL", MYSQL }, CommonLib.getPlatformParam(1, 1, 1, 9078));
 		assertEquals("SFTP", CommonLib.getPlatformParam(1, 1, 1, 9079)[0]);
+		sql("delete from bdi_platform where platf_id = 9080");
+		assertArrayEquals(new String[2], CommonLib.getPlatformParam(1, 1, 1, 9080));
+	}
+
+	@Test
+	void eachLoggerKeepsOneStepLogHandlerHoweverOftenItIsCalled() throws Exception {
+		platform(9081, MYSQL, SFTP, 0, 5, 3);
+		sql("replace into bdi_platform values (9081, 5, 3, 1, '" + MYSQL + "', '" + SFTP + "')");
+		for (int i = 0; i < 2; i++) {
+			MetaDBUtil.getMetaDBConnection(1, 1, 1);
+			new CommonFunction().getFtpConnectionParam(1, 1, 1, 9081, 9151);
+			CommonLib.getPlatformParam(1, 1, 1, 9081);
+		}
+		for (Class<?> c : new Class<?>[] { MetaDBUtil.class, CommonFunction.class, CommonLib.class })
+			assertEquals(1, Logger.getLogger(c.getName()).getHandlers().length, c.getName());
 	}
 
 	@Test

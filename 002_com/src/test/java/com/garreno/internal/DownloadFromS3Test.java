@@ -20,7 +20,7 @@ import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 /** Job L11 in this part's copy: an object fetched from the S3 stand-in that odpaws.properties names. */
 public class DownloadFromS3Test {
 
-	/** Puts an object into the bucket of odpaws.properties, as another client of that S3 would. */
+	/** Puts an object under the directory of odpaws.properties, as another client of that S3 would. */
 	public static void put(String key, String content) throws Exception {
 		Properties aws = new Properties();
 		try (FileInputStream in = new FileInputStream("odpaws.properties")) {
@@ -32,7 +32,7 @@ public class DownloadFromS3Test {
 				.withPathStyleAccessEnabled(true).build();
 		if (!s3.doesBucketExistV2(aws.getProperty("bucket")))
 			s3.createBucket(aws.getProperty("bucket"));
-		s3.putObject(aws.getProperty("bucket"), key, content);
+		s3.putObject(aws.getProperty("bucket"), aws.getProperty("directory") + "/" + key, content);
 	}
 
 	@Test
