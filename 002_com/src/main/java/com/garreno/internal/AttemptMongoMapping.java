@@ -78,8 +78,9 @@ public class AttemptMongoMapping {
 			List<Map<String, Object>> result = getResultQuery(sqlStr);
 			
 			// Row keys are the base column names and the SQL aliases. Values are looked up by base
-			// column name, except input, output and numberofdaysdelayed, which are read by alias. An empty result makes get(0) throw, the outer
-			// catch logs it, and nothing is written to Mongo.
+			// column name, except input, output and numberofdaysdelayed, which are read by alias.
+			// An empty result makes get(0) throw, the outer catch logs it, and nothing is written
+			// to Mongo.
 			referenceTaskId=result.get(0).get("bdi_attrib_564")!=null?result.get(0).get("bdi_attrib_564").toString():null;
 			System.out.println("####referenceTaskId \n\t"+referenceTaskId);
 			// The cast requires the driver to return bdi_attrib_560 as a Long. Any other type
