@@ -113,7 +113,7 @@ public class Ajax2 {
                         // services listed here are started without the limit checks
                         fieldValues = "2336,5300,5366,1735,1729,1730,2300,2310,2315,2320,2350,2636,2736,2836,3839,3840,3841,3837,9300,38371,38372,2636,2736,2836,17352,17353";
                         // Whole ids are matched: "230" is not listed, though it is part of "2300".
-                        if(! ("," + fieldValues + ",").contains("," + service + ",")) {
+                        if(! Service_Configuration.isListed(fieldValues, service)) {
                             String service_config = Service_Configuration.getServiceConfigDetails(service);
                             // Four space-separated integers in the order concur_servc,
                             // daily_limit, no_dx_service, no_dx_service_in4. A missing or

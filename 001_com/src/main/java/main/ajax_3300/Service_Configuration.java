@@ -36,7 +36,7 @@ public class Service_Configuration {
                 
                 fieldValues3 = "3400,3450,5050,5053,5054,5055,5095,5100,5110,5101,5150,5190,5191,5192,5195,5196,5197,5259,5260,5261,5901,6500";
                 // Whole codes are matched, and a later matching block overrides an earlier one.
-                if (("," + fieldValues3 + ",").contains("," + service + ",")) {
+                if (isListed(fieldValues3, service)) {
                     category_nm = "Data Exchange";
                     fieldValues = "3400,3450,5050,5053,5054,5055,5095,5100,5110,5101,5150,5190,5191,5192,5195,5196,5197,5259,5260,5261,5901,6500";
                 }
@@ -53,13 +53,13 @@ public class Service_Configuration {
                     fieldValues = "5360";
                 }
                 fieldValues2 = "3830,3838";
-                if (("," + fieldValues2 + ",").contains("," + service + ",")) {
+                if (isListed(fieldValues2, service)) {
                     category_nm = "Events";
                     fieldValues = fieldValues2;
 
                 }
                 fieldValues1 = "7000,7001,7002,7003,7004,7005,9150,9160,9995,9996,9998,9999,1000";
-                if (("," + fieldValues1 + ",").contains("," + service + ",")) {
+                if (isListed(fieldValues1, service)) {
                     category_nm = "Data Transformation";
                     fieldValues = fieldValues1;
 
@@ -70,14 +70,14 @@ public class Service_Configuration {
 
                 }
                 String fieldValues4 = "8100,9100,9200,9300";
-                if (("," + fieldValues4 + ",").contains("," + service + ",")) {
+                if (isListed(fieldValues4, service)) {
                     category_nm = "Governance";
                     fieldValues = "8100,9100,9200,9300";
                 }
                 // This list repeats 9151, so that code ends in this category whichever earlier
                 // block matched.
                 String fieldValues5 = "6000,6001,9151";
-                if (("," + fieldValues5 + ",").contains("," + service + ",")) {
+                if (isListed(fieldValues5, service)) {
                     category_nm = "Data Publish";
                     fieldValues = fieldValues5;
                 }
@@ -154,5 +154,10 @@ public class Service_Configuration {
 
             return concur_servc + " " + daily_limit + " " + no_dx_service+ " " + no_dx_service_in4;
         }
+
+    /** Whether the comma-separated ids hold this whole id, not just a part of one. */
+    static boolean isListed(String ids, String id) {
+        return ("," + ids + ",").contains("," + id + ",");
+    }
     
 }

@@ -7,7 +7,6 @@ import java.util.logging.LogRecord;
  * Each record carries the time it is formatted.
  */
 public class BdiLogFormat extends Formatter {
-    static String currenttime = CurrentTime.getCurrentTime();
 
     // This method is called for every log records
     public String format(LogRecord record) {
