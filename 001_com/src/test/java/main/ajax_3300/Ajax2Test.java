@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job A1: the Task Executioner run as a service (its own process in the working directory),
+ * The Task Executioner run as a service (its own process in the working directory),
  * scheduling queued tasks within their categories' limits.
  */
 class Ajax2Test {

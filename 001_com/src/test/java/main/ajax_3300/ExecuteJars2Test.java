@@ -14,8 +14,9 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs A2 and A3: a worker as the scheduler creates it (Thread_<task> in the Workers group) with
- * the Spark and remote-launcher stand-ins (sparkcodes.sh runs SPARKCODES_SECONDS, 8 s here).
+ * Launching and killing tasks: a worker as the scheduler creates it (Thread_<task> in the Workers
+ * group) with the Spark and remote-launcher stand-ins (sparkcodes.sh runs SPARKCODES_SECONDS, 8 s
+ * here).
  */
 class ExecuteJars2Test {
 

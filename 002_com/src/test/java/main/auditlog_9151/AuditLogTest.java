@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job B1: the mailer run as the Task Executioner starts it, on the gateway and SMTP stand-ins. */
+/** The mailer run as the Task Executioner starts it, on the gateway and SMTP stand-ins. */
 class AuditLogTest {
 
 	/** A 9151 task for a request whose approvers are the given users. */

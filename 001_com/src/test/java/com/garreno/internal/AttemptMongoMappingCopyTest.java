@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L4 in the Task Executioner's copy of AttemptMongoMapping: the same checks as the mailer's
+ * The Task Executioner's copy of AttemptMongoMapping: the same checks as the mailer's
  * copy, and this copy also keeps the request's unique attribute.
  */
 class AttemptMongoMappingCopyTest extends AttemptMongoMappingTest {

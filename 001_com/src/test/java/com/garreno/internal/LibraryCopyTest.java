@@ -15,8 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Jobs L9 and L11 and InsertUpdateTasks.updateTask in the Task Executioner's copy, which reads its
- * settings one level up (../config).
+ * Connection settings, the S3 download and InsertUpdateTasks.updateTask in the Task Executioner's
+ * copy, which reads its settings one level up (../config).
  */
 class LibraryCopyTest {
 

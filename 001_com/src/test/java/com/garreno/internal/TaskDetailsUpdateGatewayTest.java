@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Job L3 in the Task Executioner's copy: attempt details through the gateway's SQL and Mongo routes. */
+/** TaskDetailsUpdate in the Task Executioner's copy: attempt details through the gateway's SQL and Mongo routes. */
 class TaskDetailsUpdateGatewayTest {
 
 	static final Logger log = LoggerFactory.getLogger("TaskDetailsUpdateTest");

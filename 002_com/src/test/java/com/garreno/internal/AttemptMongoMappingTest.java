@@ -9,7 +9,7 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-/** Job L4 in this part's copy (a subclass checks the other part's): the request's attempt-level document through the HTTP Mongo API. */
+/** AttemptMongoMapping in this part's copy (a subclass checks the other part's): the request's attempt-level document through the HTTP Mongo API. */
 public class AttemptMongoMappingTest {
 
 	/** A finished ingestion task of service 9300 for request 9051 (table 90511). */

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
-/** Job L9 in this part's copy: connection parameters of platforms, working folders and settings. */
+/** Connection settings in this part's copy: connection parameters of platforms, working folders and settings. */
 class ConnectionSettingsTest {
 
 	static final String MYSQL = "{\"db_type\":\"MYSQL\",\"host\":\"127.0.0.1\",\"port\":\"3306\",\"dbname\":\"edm\",\"login\":\"edm_user\",\"pwd\":\"edm_pass\"}";

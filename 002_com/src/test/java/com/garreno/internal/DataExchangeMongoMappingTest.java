@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoCollection;
 
-/** Job L5: Mongo through the HTTP Mongo API stand-in. */
+/** Mongo through the HTTP Mongo API stand-in. */
 class DataExchangeMongoMappingTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Job L1 in this part's copy (a subclass checks the other part's): SQL on the metadata database through DBConnectionFactory. */
+/** DbUtil in this part's copy (a subclass checks the other part's): SQL on the metadata database through DBConnectionFactory. */
 public class DbUtilTest {
 
 	static final Logger log = LoggerFactory.getLogger("DbUtilTest");

@@ -17,7 +17,7 @@ import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 
-/** Job L11 in this part's copy: an object fetched from the S3 stand-in that odpaws.properties names. */
+/** DownloadFromS3 in this part's copy: an object fetched from the S3 stand-in that odpaws.properties names. */
 public class DownloadFromS3Test {
 
 	/** Puts an object under the directory of odpaws.properties, as another client of that S3 would. */

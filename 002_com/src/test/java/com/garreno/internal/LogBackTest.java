@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.MongoClient;
 import com.mongodb.client.MongoCollection;
 
-/** Job L7 in this part's copy (a subclass checks the other part's): log entries in the Logs database's logs collection. */
+/** LogBack in this part's copy (a subclass checks the other part's): log entries in the Logs database's logs collection. */
 public class LogBackTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 import com.garreno.internal.model.OdppJanusResponse;
 
-/** Job L2: SQL through the Janus gateway stand-in. */
+/** SQL through the Janus gateway stand-in. */
 class OdppJanusTest {
 
 	static final Logger log = LoggerFactory.getLogger("OdppJanusTest");

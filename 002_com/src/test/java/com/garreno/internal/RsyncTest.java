@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Job L12: a file copied with rsync over ssh to a folder on this machine, whose host key is known. */
+/** A file copied with rsync over ssh to a folder on this machine, whose host key is known. */
 class RsyncTest {
 
 	@Test

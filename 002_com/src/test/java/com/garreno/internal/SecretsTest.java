@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
-/** Job L10: secrets with Decrypt, and files with CipherData's scripts and the key of bdi_tbl_16. */
+/** Secrets with Decrypt, and files with CipherData's scripts and the key of bdi_tbl_16. */
 class SecretsTest {
 
 	static final Logger log = LoggerFactory.getLogger("SecretsTest");

@@ -11,7 +11,7 @@ import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.Test;
 
-/** Job L8: step-log rows in bdi_tbl_36 through LogHandler, and the log line format. */
+/** Step-log rows in bdi_tbl_36 through LogHandler, and the log line format. */
 class StepLogTest {
 
 	@Test

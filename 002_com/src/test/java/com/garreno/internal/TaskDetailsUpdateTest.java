@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Job L3 in this part's copy: attempt details after a task ends, on MariaDB and the HTTP Mongo API. */
+/** TaskDetailsUpdate in this part's copy: attempt details after a task ends, on MariaDB and the HTTP Mongo API. */
 public class TaskDetailsUpdateTest {
 
 	static final Logger log = LoggerFactory.getLogger("TaskDetailsUpdateTest");
