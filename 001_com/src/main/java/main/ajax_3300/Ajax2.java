@@ -51,10 +51,9 @@ public class Ajax2 {
             link = DriverManager.getConnection(url, username, password);
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            StringWriter StackTrace = null;
-            StackTrace = new StringWriter();
-            e.printStackTrace(new PrintWriter(StackTrace));
-            fileloger.error(e.getMessage() + "\n" + StackTrace.toString());
+            StringWriter stackTrace = new StringWriter();
+            e.printStackTrace(new PrintWriter(stackTrace));
+            fileloger.error(e.getMessage() + "\n" + stackTrace.toString());
         }
 
         return link;
@@ -207,10 +206,9 @@ public class Ajax2 {
                 }
 
             } catch (Exception e) {
-                StringWriter StackTrace = null;
-                StackTrace = new StringWriter();
-                e.printStackTrace(new PrintWriter(StackTrace));
-                fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
+                StringWriter stackTrace = new StringWriter();
+                e.printStackTrace(new PrintWriter(stackTrace));
+                fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                 // Pauses before restarting the pass so that a repeating failure does not spin.
                 Thread.sleep(15000);
             }
@@ -287,10 +285,9 @@ public class Ajax2 {
 
                     }
                 } catch (java.lang.NullPointerException e) {
-                    StringWriter StackTrace = null;
-                    StackTrace = new StringWriter();
-                    e.printStackTrace(new PrintWriter(StackTrace));
-                    fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
+                    StringWriter stackTrace = new StringWriter();
+                    e.printStackTrace(new PrintWriter(stackTrace));
+                    fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                 }
             }
         }

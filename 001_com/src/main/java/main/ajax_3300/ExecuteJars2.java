@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ExecuteJars2 implements Runnable {
 
-	private final Object command;
+	private final String command;
 	private final String service;
 	private final String cluster;
 	
@@ -69,18 +69,17 @@ public class ExecuteJars2 implements Runnable {
 			// handed to RemoteCluster.
 			if (cluster.equals("1") || cluster.equals("2") || cluster.equals("3")||cluster.equals(null)||cluster.equals("null")){
 				System.out.println("inside cluster " + cluster);
-				executLocalCommand((String) command);
+				executLocalCommand(command);
 			}
 			else {
 				System.out.println("Remote execution " + cluster);
 				try {
-					System.out.println("Remote Cluster " + (String) command);
-					RemoteCluster((String) command);
+					System.out.println("Remote Cluster " + command);
+					RemoteCluster(command);
 				} catch (IOException e) {
-					StringWriter StackTrace = null;
-					StackTrace = new StringWriter();
-					e.printStackTrace(new PrintWriter(StackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
+					StringWriter stackTrace = new StringWriter();
+					e.printStackTrace(new PrintWriter(stackTrace));
+					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				}				
 			}
 		} catch (Exception e) {
@@ -170,10 +169,9 @@ public class ExecuteJars2 implements Runnable {
 						inputs = rs.getString(1);
 					}
 				} catch (Exception e) {
-					StringWriter StackTrace = null;
-					StackTrace = new StringWriter();
-					e.printStackTrace(new PrintWriter(StackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
+					StringWriter stackTrace = new StringWriter();
+					e.printStackTrace(new PrintWriter(stackTrace));
+					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				} finally {
 					if (rs != null) rs.close();
 					if (stmt != null) stmt.close();
@@ -181,81 +179,81 @@ public class ExecuteJars2 implements Runnable {
 				}
 
 				System.out.println("inputs = " + inputs);
-				JSONObject jsonobject1 = new JSONObject(inputs);
+				JSONObject networkInputs = new JSONObject(inputs);
 				// getString throws when the key is absent, which also aborts the launch.
-				String network_type = jsonobject1.getString("bdi_attrib_2247");
+				String network_type = networkInputs.getString("bdi_attrib_2247");
 				System.out.println("network type = " + network_type);
 				
-				String[] cmd111111 = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR" 
 						+"  " + shellQuote(network_type) + " > " + logPath + " 2>&1"			
 						};
 				
-				System.out.println("Actual Command " + Arrays.toString(cmd111111));
-				process = new ProcessBuilder(cmd111111).start();
+				System.out.println("Actual Command " + Arrays.toString(cmd));
+				process = new ProcessBuilder(cmd).start();
 				break;
 
 			case "2310.jar":
 
-				String[] cmd1111 = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR"
 						+" " +  " > " + logPath + " 2>&1" };
-				System.out.println("Actual Command " + Arrays.toString(cmd1111));
-				process = new ProcessBuilder(cmd1111).start();
+				System.out.println("Actual Command " + Arrays.toString(cmd));
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "2320.jar":
 
 				
-				String[] cmd1111p = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR"
 						+" " + 
 						
 							" > " + logPath + " 2>&1" };
 				
 
-				System.out.println("Actual Command " + Arrays.toString(cmd1111p));
-				process = new ProcessBuilder(cmd1111p).start();
+				System.out.println("Actual Command " + Arrays.toString(cmd));
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "2440.jar":
 
-				String[] cmd1111pi = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR"
 						+" "+"idpp.AssignEvent > " + logPath + " 2>&1" };
 
-				System.out.println("Actual Command " + Arrays.toString(cmd1111pi));
-				process = new ProcessBuilder(cmd1111pi).start();
+				System.out.println("Actual Command " + Arrays.toString(cmd));
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "2500.jar":
 
-				String[] cmd2500 = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR"
 						+" "+
 							"> " + logPath + " 2>&1" };
 
-				System.out.println("Actual Command " + Arrays.toString(cmd2500));
-				process = new ProcessBuilder(cmd2500).start();
+				System.out.println("Actual Command " + Arrays.toString(cmd));
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "2350.jar":
 
 				
 				
-				String[] cmd2350 = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR"
 				+" "+
 							"Product > " + logPath + " 2>&1" };
 
-				System.out.println("Actual Command " + Arrays.toString(cmd2350));
-				process = new ProcessBuilder(cmd2350).start();
+				System.out.println("Actual Command " + Arrays.toString(cmd));
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "2650.jar":
 
-				String[] cmd2650 = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " " + attemptArg + " ERROR"
                                                         +" "+
 							"com.bdiplus.preparation.BDIPlusDataMain > " + logPath + " 2>&1" };
 
-				System.out.println("Actual Command " + Arrays.toString(cmd2650));
-				process = new ProcessBuilder(cmd2650).start();
+				System.out.println("Actual Command " + Arrays.toString(cmd));
+				process = new ProcessBuilder(cmd).start();
 				break;
 			case "2100.jar":
 			case "2150.jar":
@@ -273,10 +271,9 @@ public class ExecuteJars2 implements Runnable {
 						inputs1 = rs.getString(1);
 					}
 				} catch (Exception e) {
-					StringWriter StackTrace = null;
-					StackTrace = new StringWriter();
-					e.printStackTrace(new PrintWriter(StackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
+					StringWriter stackTrace = new StringWriter();
+					e.printStackTrace(new PrintWriter(stackTrace));
+					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				} finally {
 					if (rs != null) rs.close();
 					if (stmt != null) stmt.close();
@@ -284,20 +281,20 @@ public class ExecuteJars2 implements Runnable {
 				}
 
 				System.out.println("inputs = " + inputs1);
-				JSONObject jsonobject11 = new JSONObject(inputs1);
-				String bdidb_table_id = jsonobject11.getString("bdi_attrib_1100");
+				JSONObject tableInputs = new JSONObject(inputs1);
+				String bdidb_table_id = tableInputs.getString("bdi_attrib_1100");
 				System.out.println("bdidb_table_id = " + bdidb_table_id);
 
 				// In this family ERROR comes before the table id, and the attempt comes last. This
 				// order differs from the other sparkcodes.sh cases, so keep it when editing.
-				String[] cmd113 = new String[] { "bash", "-c",
+				cmd = new String[] { "bash", "-c",
 						"sh sparkcodes.sh " + jarArg + " " + taskArg + " ERROR "
 								+ shellQuote(bdidb_table_id) + " "+ attemptArg+"  > "
 								+ logPath + " 2>&1" };	
 
 				System.out
-						.println("Actual Command " + Arrays.toString(cmd113));
-				ProcessBuilder processBuilder = new ProcessBuilder(cmd113);
+						.println("Actual Command " + Arrays.toString(cmd));
+				ProcessBuilder processBuilder = new ProcessBuilder(cmd);
 				System.out.println("jordan jars using bash script");
 					process = processBuilder.start();
 				// Recorded before the wait below, so that killTHread can find the process.
@@ -324,10 +321,9 @@ public class ExecuteJars2 implements Runnable {
 					// exit code printed stays 0.
 					exitCode = process.waitFor();
 				} catch (Exception e) {
-					StringWriter StackTrace = null;
-					StackTrace = new StringWriter();
-					e.printStackTrace(new PrintWriter(StackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
+					StringWriter stackTrace = new StringWriter();
+					e.printStackTrace(new PrintWriter(stackTrace));
+					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				}
 				System.out.println("Finished! Exit code:" + exitCode);
 
@@ -345,7 +341,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "5335.jar":
-				cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python 5335.py  "+ taskArg +" "
@@ -355,7 +350,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "5340.jar":
-				cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python 5340.py  "+ taskArg +" "
@@ -365,7 +359,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "38371.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "./38371  "+ taskArg +" "+attemptArg +" "+ "INFO > "
@@ -375,7 +368,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "38372.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "./38372 "+ taskArg +" "+attemptArg +" "+ "INFO > " +
@@ -385,7 +377,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "2336.jar":
-				cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python3 2336.py  "+ taskArg +" "
@@ -395,7 +386,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "2736.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python 2736.py  "+ taskArg +" "+attemptArg +" "+ "INFO > "
@@ -405,7 +395,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "2836.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python 2836.py  "+ taskArg +" "+attemptArg +" "+ "INFO > "
@@ -415,7 +404,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "17352.jar":
-								cmd = null;
 				
 				
 					cmd = new String[] {"bash", "-c", "./17352 "+ taskArg +" "+attemptArg +" "+ "INFO > " 
@@ -425,7 +413,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "17353.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "./17353.py "+ taskArg +" "+attemptArg +" "+ "INFO > "
@@ -481,7 +468,6 @@ public class ExecuteJars2 implements Runnable {
 
 			
 			case "5259.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python 5259/DataOutServicePrep.py  "+ taskArg +" "
@@ -492,7 +478,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 
 			case "5260.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python 5260/DataOutServiceSFTP.py  "+ taskArg +" "+attemptArg +" "
@@ -504,7 +489,6 @@ public class ExecuteJars2 implements Runnable {
 			
 
 			case "5360.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "spark-submit 5360/5360.py  "+ taskArg +" "+attemptArg
@@ -513,7 +497,6 @@ public class ExecuteJars2 implements Runnable {
 				process = new ProcessBuilder(cmd).start();
 				break;
 			case "6000.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python BTR.py  "+ taskArg
@@ -522,7 +505,6 @@ public class ExecuteJars2 implements Runnable {
 				process = new ProcessBuilder(cmd).start();
 				break;
 			case "6001.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python MQG.py  "+ taskArg +" "+attemptArg 
@@ -531,7 +513,6 @@ public class ExecuteJars2 implements Runnable {
 				process = new ProcessBuilder(cmd).start();
 				break;
 			case "6500.jar":
-								cmd = null;
 				
 				
 				cmd = new String[] {"bash", "-c", "python 6500/rti_main.py  "+ taskArg +" "+attemptArg +" "+"INFO > "
@@ -547,7 +528,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 			
 			case "5366.jar":
-								cmd = null;
 				
 				
 				cmd= new String[]{"bash", "-c", "python 5366/5366.py  "+ taskArg
@@ -558,7 +538,6 @@ public class ExecuteJars2 implements Runnable {
 				break;
 			//dq 2.0
 		    case "5191.jar":
-						cmd = null;
 				
 				
 				cmd= new String[]{"bash", "-c", "python DQ_2.0/5191_5192_SCHEDULAR.py  "
@@ -569,21 +548,18 @@ public class ExecuteJars2 implements Runnable {
 				break;
 				
 			case "3830.jar":
-								cmd=null;
 				
 				cmd= new String[]{"bash","-c","3830/3830.py " +" "+ taskArg +" "+attemptArg +" INFO > "+logPath+" 2>&1"};
 				System.out.println("3830 = " + Arrays.toString(cmd));
 				process = new ProcessBuilder(cmd).start();
 				break;
 			case "3837.jar":
-								cmd=null;
 				
 				cmd= new String[]{"bash","-c", "3837/3837.py"+"  "+ taskArg +" "+attemptArg +" INFO > "+logPath+" 2>&1"};
 				System.out.println("3837 = " + Arrays.toString(cmd));
 				process = new ProcessBuilder(cmd).start();
 				break;
 			case "3838.jar":
-								cmd=null;
 				
 				cmd= new String[]{ "bash","-c","3838/3838.py"+"  "+ taskArg +" "+attemptArg +" INFO > "+logPath+" 2>&1"};
 				System.out.println("3838 = " + Arrays.toString(cmd));
@@ -610,12 +586,11 @@ public class ExecuteJars2 implements Runnable {
 			System.out.println("Task"+task);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			StringWriter StackTrace = null;
-			StackTrace = new StringWriter();
+			StringWriter stackTrace = new StringWriter();
 
-			e.printStackTrace(new PrintWriter(StackTrace));
+			e.printStackTrace(new PrintWriter(stackTrace));
 
-			Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), StackTrace.toString()));
+			Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 		} 
 	}
 

@@ -49,11 +49,9 @@ public class InputStreamReaderRunnable implements Runnable {
             writer.flush();
             writer.close();
         } catch (final IOException e) {
-        	StringWriter StackTrace = null;
-			 StackTrace = new StringWriter();
-			 e.printStackTrace(new PrintWriter(StackTrace));
-			String s = String.format("%s \n %s", e.getMessage(), StackTrace.toString());
-			Ajax2.fileloger.error(s);
+        	StringWriter stackTrace = new StringWriter();
+			 e.printStackTrace(new PrintWriter(stackTrace));
+			Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
         	
         }
     }

@@ -37,11 +37,9 @@ public class RDQEexcute {
 						obj = new JSONObject(inputs);
 						filename = obj.getString("file_name");
 					} catch (JSONException e) {
-						StringWriter StackTrace = null;
-						 StackTrace = new StringWriter();
-						 e.printStackTrace(new PrintWriter(StackTrace));
-						String s = String.format("%s \n %s", e.getMessage(), StackTrace.toString());
-						Ajax2.fileloger.error(s);
+						StringWriter stackTrace = new StringWriter();
+						 e.printStackTrace(new PrintWriter(stackTrace));
+						Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 					} 
 			// If the JSON parse failed, filename is still null here and the File constructor
 			// throws.

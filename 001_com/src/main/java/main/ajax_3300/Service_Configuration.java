@@ -120,11 +120,9 @@ public class Service_Configuration {
             } catch (Exception e) {
             	System.out.println(e.getMessage());
                
-                StringWriter StackTrace = null;
-				 StackTrace = new StringWriter();
-				 e.printStackTrace(new PrintWriter(StackTrace));
-				String s = String.format("%s \n %s", e.getMessage(), StackTrace.toString());
-				Ajax2.fileloger.error(s);
+                StringWriter stackTrace = new StringWriter();
+				 e.printStackTrace(new PrintWriter(stackTrace));
+				Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                 
 
             } finally {
@@ -143,11 +141,9 @@ public class Service_Configuration {
                     }
 
                 } catch (SQLException e) {
-                	StringWriter StackTrace = null;
-					 StackTrace = new StringWriter();
-					 e.printStackTrace(new PrintWriter(StackTrace));
-					String s = String.format("%s \n %s", e.getMessage(), StackTrace.toString());
-					Ajax2.fileloger.error(s);
+                	StringWriter stackTrace = new StringWriter();
+					 e.printStackTrace(new PrintWriter(stackTrace));
+					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                     
                 }
             }
