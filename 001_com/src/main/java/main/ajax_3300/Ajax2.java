@@ -89,7 +89,7 @@ public class Ajax2 {
                         // tasks queued for deletion meanwhile.
                         while (joblist.size() == 0) {
                             Thread.sleep(10000);
-                            killTHread();
+                            killThread();
                             joblist = DBUtils.getJoblistJavaCommand();
                         }
                         System.out.println("joblist size " + joblist.size());
@@ -103,7 +103,7 @@ public class Ajax2 {
                         String service = cmd_param.split("~")[2];
                         String cluster = cmd_param.split("~")[3];
                         jdbcLogger.info("1,0,0,Task Executioner attempting to run task no : " + taskno + ",,0,0,0");
-                        // killTHread looks workers up by this exact name, so both places must keep
+                        // killThread looks workers up by this exact name, so both places must keep
                         // the form Thread_<taskno>.
                         String threadname = "Thread_" + taskno;
                         System.out.println(taskno + command + service + cluster + threadname);
@@ -255,7 +255,7 @@ public class Ajax2 {
      * killed with kill -9, and the task is marked deleted. Only NullPointerException is caught per
      * entry; other exceptions end the whole call.
      */
-    public static void killTHread() throws SQLException, ParseException, JSONException, IOException, InterruptedException {
+    public static void killThread() throws SQLException, ParseException, JSONException, IOException, InterruptedException {
         List<String> tasktodel = DBUtils.getTaskToDelete("local");
         if (tasktodel.size() != 0) {
             for (int i = 0; i < tasktodel.size(); i++) {

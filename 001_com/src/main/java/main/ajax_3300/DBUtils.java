@@ -94,7 +94,7 @@ public class DBUtils {
 	}
 
 	/** Logs how many tasks are queued and how many are running. */
-	public static void kakfastats(Logger logger) {
+	public static void logTaskStats(Logger logger) {
 		String query = "select sum(bdi_attrib_569 = 0 and bdi_attrib_567 is null), sum(bdi_attrib_569 = 4) from bdi_tbl_34";
 		try (Connection con = Ajax2.getLink(); PreparedStatement stmt = con.prepareStatement(query);
 				ResultSet rs = stmt.executeQuery()) {

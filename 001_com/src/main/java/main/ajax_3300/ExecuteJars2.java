@@ -63,19 +63,19 @@ public class ExecuteJars2 implements Runnable {
 	public void run(){
 		System.out.println(cluster);
 		System.out.println("service aa gaya" + service);
-		DBUtils.kakfastats(Ajax2.fileloger);
+		DBUtils.logTaskStats(Ajax2.fileloger);
 		try {
 			// Clusters "1", "2", "3" and the text "null" run on this host. Any other value is
-			// handed to RemoteCluster.
+			// handed to remoteCluster.
 			if (cluster.equals("1") || cluster.equals("2") || cluster.equals("3")||cluster.equals(null)||cluster.equals("null")){
 				System.out.println("inside cluster " + cluster);
-				executLocalCommand(command);
+				executeLocalCommand(command);
 			}
 			else {
 				System.out.println("Remote execution " + cluster);
 				try {
 					System.out.println("Remote Cluster " + command);
-					RemoteCluster(command);
+					remoteCluster(command);
 				} catch (IOException e) {
 					StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
@@ -93,7 +93,7 @@ public class ExecuteJars2 implements Runnable {
 	 * the outer catch only logs it. The task row is marked through DBUtils.updateTask before
 	 * anything is started.
 	 */
-	public void executLocalCommand(String command) {
+	public void executeLocalCommand(String command) {
 		System.out.println("command " + command);
 		String jar = command.split("\\|")[0];
 		String task = command.split("\\|")[1];
@@ -297,7 +297,7 @@ public class ExecuteJars2 implements Runnable {
 				ProcessBuilder processBuilder = new ProcessBuilder(cmd);
 				System.out.println("jordan jars using bash script");
 					process = processBuilder.start();
-				// Recorded before the wait below, so that killTHread can find the process.
+				// Recorded before the wait below, so that killThread can find the process.
 				DBUtils.updatePid(task, getPid(process));
 
 				/* start a seperate thread to read log of all input stream */
@@ -426,7 +426,7 @@ public class ExecuteJars2 implements Runnable {
 				// added only when the flag is "1" and the queue is non-empty; otherwise the
 				// cluster's default queue is used. task must parse as an int, or
 				// NumberFormatException ends the launch.
-				String[] flagsQueue = RDQEexcute.FileSizeCheck(Integer.parseInt(task));
+				String[] flagsQueue = RDQEexcute.fileSizeCheck(Integer.parseInt(task));
 				if (flagsQueue[0].equals("1")) {
 					if (flagsQueue[1] != null && !flagsQueue[1].isEmpty()) { // run on the given yarn queue
 						System.out.println("Starting 5190");
@@ -599,7 +599,7 @@ public class ExecuteJars2 implements Runnable {
 	 * attempt as arguments. Exceptions propagate to run, where only IOException is logged
 	 * separately.
 	 */
-	public void RemoteCluster(String command)throws Exception {
+	public void remoteCluster(String command)throws Exception {
 		
 		String jar = command.split("\\|")[0];
 		String task = command.split("\\|")[1];
@@ -629,7 +629,7 @@ public class ExecuteJars2 implements Runnable {
 	 * When DBUtils.getBdiappServices() returns 3, the jar field is ignored and 9999.jar is run
 	 * through 9000.jar. Any other value falls back to a local launch of the given jar.
 	 */
-	public void executeRemotUtil(String command)throws Exception{
+	public void executeRemoteUtil(String command)throws Exception{
 		
 		if (DBUtils.getBdiappServices() == 3)
 		{
@@ -648,7 +648,7 @@ public class ExecuteJars2 implements Runnable {
 			DBUtils.updatePid(task, pid);
 		}
 		else{
-			executLocalCommand(command);
+			executeLocalCommand(command);
 		}
 	}
 	

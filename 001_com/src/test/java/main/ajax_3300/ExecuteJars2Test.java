@@ -79,13 +79,13 @@ class ExecuteJars2Test {
 	}
 
 	@Test
-	void killTHreadKillsAWaitingWorkersProcessAndMarksItsTaskDeleted() throws Exception {
+	void killThreadKillsAWaitingWorkersProcessAndMarksItsTaskDeleted() throws Exception {
 		task(901504, 2020, 901504, "{\"bdi_attrib_1100\": \"78\"}");
 		Thread worker = worker(901504, "2020", 1, "2");
 		long pid = pid(901504);
 		sql("update bdi_tbl_34 set bdi_attrib_569 = 50 where bdi_attrib_560 = 901504");
 
-		Ajax2.killTHread();
+		Ajax2.killThread();
 
 		worker.join(3000);
 		assertFalse(worker.isAlive());
@@ -108,9 +108,9 @@ class ExecuteJars2Test {
 		task(901506, 5190, 90152, "{\"file_name\": \"data/large.csv\"}");
 		task(901507, 5190, 90153, "{\"file_name\": \"data/small.csv\"}");
 
-		assertArrayEquals(new String[] { "0", "dq_queue" }, RDQEexcute.FileSizeCheck(901505));
-		assertArrayEquals(new String[] { "1", "dq_queue" }, RDQEexcute.FileSizeCheck(901506));
-		assertArrayEquals(new String[] { "1", "dq_queue" }, RDQEexcute.FileSizeCheck(901507));
+		assertArrayEquals(new String[] { "0", "dq_queue" }, RDQEexcute.fileSizeCheck(901505));
+		assertArrayEquals(new String[] { "1", "dq_queue" }, RDQEexcute.fileSizeCheck(901506));
+		assertArrayEquals(new String[] { "1", "dq_queue" }, RDQEexcute.fileSizeCheck(901507));
 
 		worker(901506, "5190", 1, "3").join();
 		assertTrue(log("5190_901506.log", "stand-in").contains("spark-submit stand-in: --master yarn"
