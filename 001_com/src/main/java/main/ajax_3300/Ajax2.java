@@ -26,7 +26,7 @@ import org.slf4j.MDC;
  * thread per task in the Workers group.
  */
 public class Ajax2 {
-    protected static Logger fileloger = LoggerFactory.getLogger("timeBased");
+    protected static Logger fileLogger = LoggerFactory.getLogger("timeBased");
     protected static Logger jdbcLogger = LoggerFactory.getLogger("Ajax2");
     static ThreadGroup tg = new ThreadGroup("Workers");
 
@@ -53,7 +53,7 @@ public class Ajax2 {
             System.out.println(e.getMessage());
             StringWriter stackTrace = new StringWriter();
             e.printStackTrace(new PrintWriter(stackTrace));
-            fileloger.error(e.getMessage() + "\n" + stackTrace.toString());
+            fileLogger.error(e.getMessage() + "\n" + stackTrace.toString());
         }
 
         return link;
@@ -74,7 +74,7 @@ public class Ajax2 {
 
         LinkedList<String> joblist = DBUtils.getJoblistJavaCommand();
 
-        fileloger.info("filelogger");
+        fileLogger.info("filelogger");
         jdbcLogger.info("1,0,0,Initiating Task Executioner,,0,0,0");
 
         while (true) {
@@ -208,7 +208,7 @@ public class Ajax2 {
             } catch (Exception e) {
                 StringWriter stackTrace = new StringWriter();
                 e.printStackTrace(new PrintWriter(stackTrace));
-                fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+                fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                 // Pauses before restarting the pass so that a repeating failure does not spin.
                 Thread.sleep(15000);
             }
@@ -261,10 +261,10 @@ public class Ajax2 {
             for (int i = 0; i < tasktodel.size(); i++) {
                 try {
                     String task_id = tasktodel.get(i).split(",")[0];
-                    fileloger.info("Task id to delete " + task_id);
+                    fileLogger.info("Task id to delete " + task_id);
                     String t_name = "Thread_" + task_id;
                     String pidd = tasktodel.get(i).split(",")[1];
-                    fileloger.info("Process id to delete " + pidd);
+                    fileLogger.info("Process id to delete " + pidd);
                     Set<Thread> threads = Thread.getAllStackTraces().keySet();
                     for (Thread t : threads) {
                         task_id = t_name.split("_")[1];
@@ -272,7 +272,7 @@ public class Ajax2 {
                         if (t.getName().equalsIgnoreCase(t_name)) {
                             t.interrupt();
                             String cmd = "kill  -9 " + pidd;
-                            fileloger.info("Command Kill " + cmd);
+                            fileLogger.info("Command Kill " + cmd);
                             // exec splits the command on whitespace, so the double space yields
                             // the same arguments. The 5-second sleep comes before waiting for kill
                             // to exit.
@@ -287,7 +287,7 @@ public class Ajax2 {
                 } catch (java.lang.NullPointerException e) {
                     StringWriter stackTrace = new StringWriter();
                     e.printStackTrace(new PrintWriter(stackTrace));
-                    fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+                    fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                 }
             }
         }

@@ -63,7 +63,7 @@ public class ExecuteJars2 implements Runnable {
 	public void run(){
 		System.out.println(cluster);
 		System.out.println("service aa gaya" + service);
-		DBUtils.logTaskStats(Ajax2.fileloger);
+		DBUtils.logTaskStats(Ajax2.fileLogger);
 		try {
 			// Clusters "1", "2", "3" and the text "null" run on this host. Any other value is
 			// handed to remoteCluster.
@@ -79,7 +79,7 @@ public class ExecuteJars2 implements Runnable {
 				} catch (IOException e) {
 					StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+					Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				}				
 			}
 		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class ExecuteJars2 implements Runnable {
 				} catch (Exception e) {
 					StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+					Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				} finally {
 					if (rs != null) rs.close();
 					if (stmt != null) stmt.close();
@@ -273,7 +273,7 @@ public class ExecuteJars2 implements Runnable {
 				} catch (Exception e) {
 					StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+					Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				} finally {
 					if (rs != null) rs.close();
 					if (stmt != null) stmt.close();
@@ -323,7 +323,7 @@ public class ExecuteJars2 implements Runnable {
 				} catch (Exception e) {
 					StringWriter stackTrace = new StringWriter();
 					e.printStackTrace(new PrintWriter(stackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+					Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 				}
 				System.out.println("Finished! Exit code:" + exitCode);
 
@@ -590,7 +590,7 @@ public class ExecuteJars2 implements Runnable {
 
 			e.printStackTrace(new PrintWriter(stackTrace));
 
-			Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+			Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 		} 
 	}
 

@@ -51,7 +51,7 @@ public class InputStreamReaderRunnable implements Runnable {
         } catch (final IOException e) {
         	StringWriter stackTrace = new StringWriter();
 			 e.printStackTrace(new PrintWriter(stackTrace));
-			Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+			Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
         	
         }
     }

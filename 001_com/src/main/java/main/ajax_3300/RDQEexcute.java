@@ -18,7 +18,7 @@ public class RDQEexcute {
        * else "1". Throws if the query returns no rows or a selected column is null.
        */
       public static String[] fileSizeCheck(int task_id) {
-    	 List<Map<String,Object>> result=DbUtil.getQueryResult(Ajax2.jdbcLogger,Ajax2.fileloger,task_id, 3300, 3300, "Fetching JSON Params", "select A.bdi_attrib_562,B.bdi_attrib_516,case when D.bdi_attrib_882 = 'ctra' then 1 when D.bdi_attrib_882 = 'ctrb' then 1 when D.bdi_attrib_882 = 'ctrc' then 1 else 0  end as delim from bdi_tbl_34 A left outer join bdi_tbl_32 B on A.bdi_attrib_511=B.bdi_attrib_511 \n" + 
+    	 List<Map<String,Object>> result=DbUtil.getQueryResult(Ajax2.jdbcLogger,Ajax2.fileLogger,task_id, 3300, 3300, "Fetching JSON Params", "select A.bdi_attrib_562,B.bdi_attrib_516,case when D.bdi_attrib_882 = 'ctra' then 1 when D.bdi_attrib_882 = 'ctrb' then 1 when D.bdi_attrib_882 = 'ctrc' then 1 else 0  end as delim from bdi_tbl_34 A left outer join bdi_tbl_32 B on A.bdi_attrib_511=B.bdi_attrib_511 \n" + 
     	 		"left outer join bdi_tbl_1071 C on A.bdi_attrib_564 = C.bdi_attrib_1100 left outer join bdi_tbl_1043 D on D.bdi_attrib_8000 = C.bdi_attrib_8000  where bdi_attrib_560 = " + task_id,null);
 		   	
 		                      String filename = null;
@@ -39,7 +39,7 @@ public class RDQEexcute {
 					} catch (JSONException e) {
 						StringWriter stackTrace = new StringWriter();
 						 e.printStackTrace(new PrintWriter(stackTrace));
-						Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+						Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
 					} 
 			// If the JSON parse failed, filename is still null here and the File constructor
 			// throws.

@@ -122,7 +122,7 @@ public class Service_Configuration {
                
                 StringWriter stackTrace = new StringWriter();
 				 e.printStackTrace(new PrintWriter(stackTrace));
-				Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+				Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                 
 
             } finally {
@@ -143,7 +143,7 @@ public class Service_Configuration {
                 } catch (SQLException e) {
                 	StringWriter stackTrace = new StringWriter();
 					 e.printStackTrace(new PrintWriter(stackTrace));
-					Ajax2.fileloger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
+					Ajax2.fileLogger.error(String.format("%s \n %s", e.getMessage(), stackTrace.toString()));
                     
                 }
             }

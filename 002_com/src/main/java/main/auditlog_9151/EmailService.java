@@ -36,7 +36,7 @@ public class EmailService
 	 * Writes a start row to the jdbc log, emails each approver whose address is valid, then writes
 	 * a done row. An empty or null map writes the done row at once.
 	 */
-	public void sendEmailToApprovals(Logger fileloger, Logger jdbcLogger, com.garreno.internal.EmailHost emailHost, 
+	public void sendEmailToApprovals(Logger fileLogger, Logger jdbcLogger, com.garreno.internal.EmailHost emailHost, 
 				 Map<String, Approver> approvers, String groupId, int task_id, int attemptNo, int step, int requestid) throws Exception 
 	{
 		jdbcLogger.info(Integer.toString(task_id) + ","
@@ -57,9 +57,9 @@ public class EmailService
 		// Send Email
 		for (Approver approver : approvers.values()) 
 		{
-			  if (approver.getApproverEmail() == null || !validateEmail(fileloger,jdbcLogger,approver.getApproverEmail())) 
+			  if (approver.getApproverEmail() == null || !validateEmail(fileLogger,jdbcLogger,approver.getApproverEmail())) 
 			  {
-			    fileloger.error("Sending Email to "+ groupId+" Group of Approvers:\n Failed to find email of: " + approver.getApproverName()); 
+			    fileLogger.error("Sending Email to "+ groupId+" Group of Approvers:\n Failed to find email of: " + approver.getApproverName()); 
 			    continue;
 			  }
 
@@ -68,7 +68,7 @@ public class EmailService
 
 			  try 
 			  {
-			    if (sendApprovalReqEmail(fileloger, jdbcLogger, emailHost, approver.getApproverEmail(),
+			    if (sendApprovalReqEmail(fileLogger, jdbcLogger, emailHost, approver.getApproverEmail(),
 			                  ConstantParams.EMAIL_SUBJECT,
 			                  generateEmailContent(approver,requestid),requestid)) 
 			    {
@@ -80,7 +80,7 @@ public class EmailService
 			    		  String query_pass = "Update bdi_tbl_34 set bdi_attrib_569 = "+110+" where bdi_attrib_560 = "+task_id;
 			    			JsonToMapConveter.execUpdateSQL
 																(
-																		jdbcLogger, fileloger, task_id, attemptNo, step,
+																		jdbcLogger, fileLogger, task_id, attemptNo, step,
 																		"Updating table..", query_pass, null,9151
 																);
 			    	  }
@@ -90,12 +90,12 @@ public class EmailService
 			    		  String query_fail = "Update bdi_tbl_34 set bdi_attrib_569 = "+25+" where bdi_attrib_560 = "+task_id;
 			    			JsonToMapConveter.execUpdateSQL
 																(
-																		jdbcLogger, fileloger, task_id, attemptNo, step,
+																		jdbcLogger, fileLogger, task_id, attemptNo, step,
 																		"Updating table..", query_fail, null,9151
 																);
 			    	  }
 			    	InsertUpdateTasks.updateActivityLog(
-								jdbcLogger, fileloger, "9100",
+								jdbcLogger, fileLogger, "9100",
 								"Centralized Communication", "", null, task_id, 13, attemptNo, true,
 								0, "Email Sent to "+approver.getApproverEmail()+" Success", null);
 			    }
@@ -127,7 +127,7 @@ public class EmailService
 	 * Send one email to toEmail, over SMTP when the email host account is set,
 	 * otherwise through mailx. Returns true when the email was sent.
 	 */
-	protected static boolean sendApprovalReqEmail(Logger fileloger, Logger jdbcLogger, com.garreno.internal.EmailHost emailHost, String toEmail, String subject, String content ,int processid) throws Exception 
+	protected static boolean sendApprovalReqEmail(Logger fileLogger, Logger jdbcLogger, com.garreno.internal.EmailHost emailHost, String toEmail, String subject, String content ,int processid) throws Exception 
 	{
 		boolean success = false;
 		
@@ -176,7 +176,7 @@ public class EmailService
 			{
 				stackTrace=new StringWriter();
 				mex.printStackTrace(new PrintWriter(stackTrace));
-				fileloger.error("Get an error when sending email:\n" + mex.getMessage()+"\n"+stackTrace.toString());
+				fileLogger.error("Get an error when sending email:\n" + mex.getMessage()+"\n"+stackTrace.toString());
 				// A MessagingException is turned into a generic exception, so the caller sees
 				// every SMTP failure as the host being unavailable.
 				throw new Exception("Email Host Unavaiable.");
@@ -261,7 +261,7 @@ public class EmailService
 		/**
 		 * Returns false on an AddressException and logs only its message.
 		 */
-		private static boolean validateEmail(Logger fileloger, Logger jdbcLogger, String email) 
+		private static boolean validateEmail(Logger fileLogger, Logger jdbcLogger, String email) 
 		{
 		    boolean isValid = false;
 		    try 
@@ -278,7 +278,7 @@ public class EmailService
 		    {
 		    	stackTrace=new StringWriter();
 				ae.printStackTrace(new PrintWriter(stackTrace));
-				fileloger.error(ae.getMessage());
+				fileLogger.error(ae.getMessage());
 		    }
 		    return isValid;
 		  }

@@ -22,7 +22,7 @@ public class ServiceFunction {
 	 * A method to collect all email host info, i.e. sender email, host and user password. The
 	 * type of methods and expected results are hardcoded.
 	 * 
-	 * @param fileloger
+	 * @param fileLogger
 	 * @param jdbcLogger
 	 * @param task_id
 	 * @param attempt_no
@@ -30,7 +30,7 @@ public class ServiceFunction {
 	 * @return An object of type EmailHost
 	 * @throws SQLException
 	 */
-	public static com.garreno.internal.EmailHost getEmailHostInfo(Logger fileloger, Logger jdbcLogger, int task_id,
+	public static com.garreno.internal.EmailHost getEmailHostInfo(Logger fileLogger, Logger jdbcLogger, int task_id,
 			int attempt_no, int step) throws SQLException {
 
 		jdbcLogger.info(Integer.toString(task_id) + "," + Integer.toString(attempt_no) + ","
@@ -39,7 +39,7 @@ public class ServiceFunction {
 		com.garreno.internal.EmailHost host = null;
 		//connect to database
 		try {
-			List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbcLogger, fileloger,
+			List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbcLogger, fileLogger,
 					 task_id, attempt_no, step,"Getting Email Host Info","SELECT bdi_attrib_115, bdi_attrib_116, bdi_attrib_117 FROM bdi_tbl_16",null,9151);
 	
 			// Only the first row is read, so an empty result throws IndexOutOfBoundsException. The
@@ -69,7 +69,7 @@ public class ServiceFunction {
 					+ ",Getting Email Host Info, UMDH DB Access error, 0, 53550, 1");
 			StringWriter stackTrace = new StringWriter();
 			e.printStackTrace(new PrintWriter(stackTrace));
-			fileloger.error(e.getMessage() + "\n" + stackTrace.toString());
+			fileLogger.error(e.getMessage() + "\n" + stackTrace.toString());
 			throw new SQLException(
 					"Getting Email Host Info: Failed to get email host info from metadata DB.");
 		}
@@ -79,7 +79,7 @@ public class ServiceFunction {
 	/**
 	 * A method to retrieve all requests' info.
 	 * 
-	 * @param fileloger
+	 * @param fileLogger
 	 * @param jdbcLogger
 	 * @param groupId
 	 * @param task_id
@@ -89,7 +89,7 @@ public class ServiceFunction {
 	 * @return
 	 * @throws SQLException
 	 */
-	public static List<Request> getRequests(Logger fileloger, Logger jdbcLogger, String groupId,
+	public static List<Request> getRequests(Logger fileLogger, Logger jdbcLogger, String groupId,
 			int task_id, int attemptNo, int step, int requestID) throws SQLException {
 
 		jdbcLogger.info(Integer.toString(task_id) + "," + Integer.toString(attemptNo) + ","
@@ -102,7 +102,7 @@ public class ServiceFunction {
 		try {
 			
 			
-			List<Map<String, Object>> userIDquery = JsonToMapConveter.getQueryResult(jdbcLogger, fileloger, task_id,
+			List<Map<String, Object>> userIDquery = JsonToMapConveter.getQueryResult(jdbcLogger, fileLogger, task_id,
 					 attemptNo, step,"Finding query ",ConstantParams.FIND_USER_ID(requestID),null,9151);
 			Object value = userIDquery.get(0).get("bdi_attrib_4009");
 			System.out.println("user idsssss = "+value);
@@ -111,7 +111,7 @@ public class ServiceFunction {
 		    if (value == null || value.equals("[]")) {
 		    	System.out.println("Inside id if try");
 		    	String query_pass = "Update bdi_tbl_34 set bdi_attrib_569 = 100 where bdi_attrib_560 = "+ task_id;
-		    	JsonToMapConveter.execUpdateSQL(jdbcLogger, fileloger, task_id, attemptNo, step, "Updating table..", query_pass,null, 9151);
+		    	JsonToMapConveter.execUpdateSQL(jdbcLogger, fileLogger, task_id, attemptNo, step, "Updating table..", query_pass,null, 9151);
 			    return alist;
 			}
 
@@ -152,7 +152,7 @@ public class ServiceFunction {
 			for (int ind = 0; ind < qlist.size(); ind++) {
 				String findSql = qlist.get(ind);
 				System.out.println("findSql = " +ind+findSql);
-				List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbcLogger, fileloger, task_id,
+				List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(jdbcLogger, fileLogger, task_id,
 						 attemptNo, step,"Getting " + groupId + " Group of Approvers",findSql,null,9151);
 				System.out.println("List of rs1 query == "+rs1);
 
@@ -178,7 +178,7 @@ public class ServiceFunction {
 					+ " Group of Approvers,UMDH DB Access error,0,53550,1");
 			StringWriter stackTrace = new StringWriter();
 			e.printStackTrace(new PrintWriter(stackTrace));
-			fileloger.error(e.getMessage() + "\n" + stackTrace.toString());
+			fileLogger.error(e.getMessage() + "\n" + stackTrace.toString());
 			throw new SQLException(
 					"Failed to get " + groupId + " Group of Approvers from metadata DB.");
 		}
@@ -213,7 +213,7 @@ public class ServiceFunction {
 		 * @param requestsList A full list of all the records. 
 		 * @return A filtered list of approvers.
 		 */
-		public static Map<String, Approver> getUniqueApprovers(Logger fileloger, Logger jdbcLogger,
+		public static Map<String, Approver> getUniqueApprovers(Logger fileLogger, Logger jdbcLogger,
 				List<Request> requestsList) {
 
 			Map<String, Approver> approversList = new HashMap<>();
@@ -221,7 +221,7 @@ public class ServiceFunction {
 				String email = req.getApproverEmail();
 				// Requests without an approver email are skipped, since the email is the map key.
 				if (email == null || email.length() == 0) {
-					fileloger.error("Cannot find email info request id");
+					fileLogger.error("Cannot find email info request id");
 					continue;
 				}
 				// The first request seen for an email fixes that approver's name and title.

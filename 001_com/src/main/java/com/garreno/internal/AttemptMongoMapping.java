@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 public class AttemptMongoMapping {
 
 	private static String collectionName = "AttemptLevelMongoMapping";
-	public final static Logger fileloger = LoggerFactory.getLogger("timeBased");
+	public final static Logger fileLogger = LoggerFactory.getLogger("timeBased");
 	public final static Logger jdbcLogger = LoggerFactory.getLogger("AttemptMongoMapping");
 	public static final String DB_PROPERTIES_FILE_NAME = System.getProperty("user.dir")
 			+ "/../config/metadatabase.properties";

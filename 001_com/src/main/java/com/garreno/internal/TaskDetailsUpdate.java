@@ -547,8 +547,8 @@ public class TaskDetailsUpdate {
     private static int getServiceId (Integer taskId) throws Exception{
         int serviceId = 0 ;
         try {
-            Logger fileloger = LoggerFactory.getLogger("");
-            List<Map<String, Object>> resultSet = JsonToMapConveter.getQueryResult(fileloger,fileloger, 0, 0, 0, "", "select bdi_attrib_511 from bdi_tbl_34 where bdi_attrib_560="+taskId,null,servicCode);
+            Logger fileLogger = LoggerFactory.getLogger("");
+            List<Map<String, Object>> resultSet = JsonToMapConveter.getQueryResult(fileLogger,fileLogger, 0, 0, 0, "", "select bdi_attrib_511 from bdi_tbl_34 where bdi_attrib_560="+taskId,null,servicCode);
             for(Map<String, Object> res: resultSet) {            
                 serviceId= Integer.parseInt(res.get("bdi_attrib_511").toString());
             } 
@@ -620,9 +620,9 @@ public class TaskDetailsUpdate {
      */
     public static String findFeferanceId(int taskId) throws Exception{
             String id = "";
-            Logger fileloger = LoggerFactory.getLogger("");
+            Logger fileLogger = LoggerFactory.getLogger("");
             try {
-            List<Map<String, Object>> resultSet= JsonToMapConveter.getQueryResult(fileloger,fileloger, 0, 0, 0, "", "select bdi_attrib_564 from bdi_tbl_34 where bdi_attrib_560="+taskId,null,servicCode);
+            List<Map<String, Object>> resultSet= JsonToMapConveter.getQueryResult(fileLogger,fileLogger, 0, 0, 0, "", "select bdi_attrib_564 from bdi_tbl_34 where bdi_attrib_560="+taskId,null,servicCode);
 
 
             for(Map<String, Object> res: resultSet) {            

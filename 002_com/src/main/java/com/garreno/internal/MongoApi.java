@@ -430,9 +430,9 @@ public class MongoApi {
 		json2.put("useCaseId", JSONObject.NULL);
 		JSONObject mongoJson = new JSONObject();
 
-		org.slf4j.Logger fileloger = LoggerFactory.getLogger("CDPDatalakeBuilder");
+		org.slf4j.Logger fileLogger = LoggerFactory.getLogger("CDPDatalakeBuilder");
 
-		JsonToMapConveter.updateTaskDetails(fileloger, "fail", 35321, "Transformation", null, 9999);
+		JsonToMapConveter.updateTaskDetails(fileLogger, "fail", 35321, "Transformation", null, 9999);
 	}
 
 }
