@@ -27,8 +27,8 @@ import org.slf4j.LoggerFactory;
 public class AttemptMongoMapping {
 
 	private static String collectionName = "AttemptLevelMongoMapping";
-	public final static Logger fileLogger = (Logger) LoggerFactory.getLogger("timeBased");
-	public final static Logger jdbcLogger=(Logger) LoggerFactory.getLogger("AttemptMongoMapping");
+	public final static Logger fileLogger = LoggerFactory.getLogger("timeBased");
+	public final static Logger jdbcLogger=LoggerFactory.getLogger("AttemptMongoMapping");
 	public final static String DB_PROPERTIES_FILE_NAME=System.getProperty("user.dir")+"/config/metadatabase.properties";
 	private static String executionStatus;
 	private static Integer workflowId;

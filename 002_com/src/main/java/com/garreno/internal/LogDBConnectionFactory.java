@@ -16,8 +16,8 @@ import org.slf4j.LoggerFactory;
  */
 public class LogDBConnectionFactory {
 
-	private static Logger fileLogger = (Logger) LoggerFactory.getLogger("timeBased");
-	private static Logger jdbcLogger = (Logger) LoggerFactory.getLogger("LogDBConnectionFactory");
+	private static Logger fileLogger = LoggerFactory.getLogger("timeBased");
+	private static Logger jdbcLogger = LoggerFactory.getLogger("LogDBConnectionFactory");
 	
 	public static final String DB_PROPERTIES_FILE_NAME = System.getProperty("user.dir") + 
 			 "/config/logdatabase.properties";

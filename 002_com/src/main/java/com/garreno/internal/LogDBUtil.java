@@ -11,8 +11,8 @@ public class LogDBUtil {
 	static CommonLib commlib = new CommonLib();
 	static NullValueFound nve = new NullValueFound();
 
-	private static Logger fileLogger = (Logger) LoggerFactory.getLogger("timeBased");
-	private static Logger jdbcLogger = (Logger) LoggerFactory.getLogger("LogDBUtil");
+	private static Logger fileLogger = LoggerFactory.getLogger("timeBased");
+	private static Logger jdbcLogger = LoggerFactory.getLogger("LogDBUtil");
 
 	/**
 	 * The error is only logged, so the caller can still get back null and has to check for it.
