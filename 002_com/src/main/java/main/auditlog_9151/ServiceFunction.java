@@ -44,15 +44,15 @@ public class ServiceFunction {
 	
 			// Only the first row is read, so an empty result throws IndexOutOfBoundsException. The
 			// catch below turns that into an SQLException.
-			String r1 = rs1.get(0).get("bdi_attrib_115")!= null?rs1.get(0).get("bdi_attrib_115").toString():null;
-			String r2 = rs1.get(0).get("bdi_attrib_116")!= null?rs1.get(0).get("bdi_attrib_116").toString():null;
-			String r3 = rs1.get(0).get("bdi_attrib_117")!= null?rs1.get(0).get("bdi_attrib_117").toString():null;
-			System.out.println("R1 = "+r1);
-			System.out.println(r2);
-			System.out.println(r3);
-			// r3 is not checked. Decrypt receives whatever is stored, null included.
-			if (r1 != null && r2 != null) {
-				host = new com.garreno.internal.EmailHost(r1.trim(), r2.trim(), Decrypt.getDeciphered(r3));
+			String hostName = rs1.get(0).get("bdi_attrib_115")!= null?rs1.get(0).get("bdi_attrib_115").toString():null;
+			String senderId = rs1.get(0).get("bdi_attrib_116")!= null?rs1.get(0).get("bdi_attrib_116").toString():null;
+			String encryptedPwd = rs1.get(0).get("bdi_attrib_117")!= null?rs1.get(0).get("bdi_attrib_117").toString():null;
+			System.out.println("R1 = "+hostName);
+			System.out.println(senderId);
+			System.out.println(encryptedPwd);
+			// encryptedPwd is not checked. Decrypt receives whatever is stored, null included.
+			if (hostName != null && senderId != null) {
+				host = new com.garreno.internal.EmailHost(hostName.trim(), senderId.trim(), Decrypt.getDeciphered(encryptedPwd));
 			} else {
 				// Missing sender or host still yields a host object, with all fields null, instead
 				// of failing.
@@ -158,10 +158,10 @@ public class ServiceFunction {
 
 				for (Map<String, Object> rs : rs1)
 				{
-					String r1 = rs.get("bdi_attrib_50")!= null?rs.get("bdi_attrib_50").toString():null;
-					String r2 = rs.get("bdi_attrib_51")!= null?rs.get("bdi_attrib_51").toString():null;
-					String r3 = rs.get("bdi_attrib_57")!= null?rs.get("bdi_attrib_57").toString():null;
-					Request req = new Request(r1, r2, r3);
+					String approverTitle = rs.get("bdi_attrib_50")!= null?rs.get("bdi_attrib_50").toString():null;
+					String approverName = rs.get("bdi_attrib_51")!= null?rs.get("bdi_attrib_51").toString():null;
+					String approverEmail = rs.get("bdi_attrib_57")!= null?rs.get("bdi_attrib_57").toString():null;
+					Request req = new Request(approverTitle, approverName, approverEmail);
 					alist.add(req);
 				}
 			}
