@@ -41,7 +41,7 @@ public class AttemptMongoMapping {
 	 * Keeps the caller's casing. getAddList may rewrite it to "USE CASE ", and the next saveUpdate
 	 * call resets it.
 	 */
-	private static String taskTypee;
+	private static String taskCategory;
 
 	/**
 	 * Every failure is caught and printed, so a caller never sees an exception. If the first query
@@ -49,7 +49,7 @@ public class AttemptMongoMapping {
 	 */
 	public static void saveUpdate(String taskType, Integer serviceId) {
 		try {
-			taskTypee = taskType;
+			taskCategory = taskType;
 			// These are reset first so that a value from an earlier call cannot leak into this
 			// payload if the lookups below fail.
 			executionStatus = null;
@@ -286,9 +286,9 @@ public class AttemptMongoMapping {
 			System.out.println("####Check 2");
 
 			// The category for TRANSFORMATION is stored as "USE CASE " with its trailing space.
-			if (taskTypee.equalsIgnoreCase("TRANSFORMATION"))
-				taskTypee = "USE CASE ";
-			mainBody.put("category", taskTypee);
+			if (taskCategory.equalsIgnoreCase("TRANSFORMATION"))
+				taskCategory = "USE CASE ";
+			mainBody.put("category", taskCategory);
 			System.out.println("####Check 3");
 			// Each field takes the first non-null of two columns. The TRANSFORMATION queries
 			// supply the first, and the INGESTION query supplies the second.
@@ -328,7 +328,7 @@ public class AttemptMongoMapping {
 			// execution Platform
 			mainBody.put(
 					"executionPlatform",
-					result.get(0).get("bdi_attrib_570") != null ? findExecutionPlaform(Integer.parseInt(result.get(0)
+					result.get(0).get("bdi_attrib_570") != null ? findExecutionPlatform(Integer.parseInt(result.get(0)
 							.get("bdi_attrib_570").toString())) : null);
 			System.out.println("####Check 9");
 
@@ -667,12 +667,12 @@ public class AttemptMongoMapping {
 
 	}
 
-	private static Object findExecutionPlaform(Integer executionPlaform) {
+	private static Object findExecutionPlatform(Integer executionPlatform) {
 
 		try {
 			// Returns the bdi_attrib_172 text for the given code. It returns null if no row
 			// matches or the query fails.
-			String sqlStr = " select bdi_attrib_172 from bdi_tbl_1019 where bdi_attrib_170=" + executionPlaform;
+			String sqlStr = " select bdi_attrib_172 from bdi_tbl_1019 where bdi_attrib_170=" + executionPlatform;
 			List<Map<String, Object>> result = getResultQuery(sqlStr);
 
 			System.out.println("result From DB bdi_tbl_1019 " + "\n\t" + result);

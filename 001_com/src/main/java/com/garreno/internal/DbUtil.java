@@ -52,11 +52,11 @@ public class DbUtil {
 		// Stays -99 when preparation or execution throws, so callers can tell failure apart from a
 		// real update count of zero.
 		int status = -99;
-		PreparedStatement preparedStatment = null;
+		PreparedStatement preparedStatement = null;
 		try {
 			// If connection setup failed above, conn is null here and this throws a
 			// NullPointerException, which the SQLException handler below does not catch.
-			preparedStatment = conn.prepareStatement(insertQuery);
+			preparedStatement = conn.prepareStatement(insertQuery);
 
 			// Keys of params are 1-based JDBC parameter positions; a LinkedHashMap keeps them in
 			// insertion order, though setObject binds by position regardless.
@@ -64,13 +64,13 @@ public class DbUtil {
 				for (Map.Entry<Integer, Object> entry : params.entrySet()) {
 					Integer key = entry.getKey();
 					Object value = entry.getValue();
-					preparedStatment.setObject(key, value);
+					preparedStatement.setObject(key, value);
 				}
 
-				status = preparedStatment.executeUpdate();
+				status = preparedStatement.executeUpdate();
 			} else {
 				// With no params the prepared SQL runs as it is, so it must contain no placeholders.
-				status = preparedStatment.executeUpdate();
+				status = preparedStatement.executeUpdate();
 				System.out.println("status "+status);
 			}
 			jdbcLogger.info(taskId + "," + attemptNo + "," + stepNo + ", " + logMsg + ",,1,0,0");
@@ -87,8 +87,8 @@ public class DbUtil {
 			// its failure is only logged.
 			DBConnectionFactory.closeConnection(conn);
 			try {
-				if (preparedStatment != null)
-					preparedStatment.close();
+				if (preparedStatement != null)
+					preparedStatement.close();
 			} catch (SQLException e) {
 				System.out.println("catch 3 "+e.getMessage());
 				jdbcLogger.error(taskId + "," + attemptNo + "," + stepNo + ", " + logMsg + " has exception "
@@ -121,7 +121,7 @@ public class DbUtil {
 		DBConnectionFactory dbConnectionFactory = DBConnectionFactory.getInstance();
 		Connection conn = dbConnectionFactory.getDBConnection();
 
-		PreparedStatement preparedStatment = null;
+		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		ResultSetMetaData resultSetMetadata = null;
 		Map<String, Object> resultMap = null;
@@ -129,17 +129,17 @@ public class DbUtil {
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 
 		try {
-			preparedStatment = conn.prepareStatement(query);
+			preparedStatement = conn.prepareStatement(query);
 
 			if (params != null) {
 				for (Map.Entry<Integer, Object> entry : params.entrySet()) {
 					Integer key = entry.getKey();
 					Object value = entry.getValue();
-					preparedStatment.setObject(key, value);
+					preparedStatement.setObject(key, value);
 				}
-				resultSet = preparedStatment.executeQuery();
+				resultSet = preparedStatement.executeQuery();
 			} else {
-				resultSet = preparedStatment.executeQuery();
+				resultSet = preparedStatement.executeQuery();
 			}
 
 			// Metadata is read once; column names come from it, so duplicate names across joined
@@ -165,8 +165,8 @@ public class DbUtil {
 		} finally {
 			DBConnectionFactory.closeConnection(conn);
 			try {
-				if (preparedStatment != null)
-					preparedStatment.close();
+				if (preparedStatement != null)
+					preparedStatement.close();
 			} catch (SQLException e) {
 				jdbcLogger.error(taskId + "," + attemptNo + "," + stepNo + ", " + logMsg + " has exception "
 						+ e.getMessage() + ",0,53520,1");
@@ -204,7 +204,7 @@ public class DbUtil {
 		DBConnectionFactory dbConnectionFactory = DBConnectionFactory.getInstance();
 		Connection conn = dbConnectionFactory.getDBConnection();
 
-		PreparedStatement preparedStatment = null;
+		PreparedStatement preparedStatement = null;
 		// Holds the update count, which is not used further.
 		Integer resultSet = null;
 		ResultSet resultSetMetadata = null;
@@ -215,20 +215,20 @@ public class DbUtil {
 		try {
 			// Keys are requested at prepare time so getGeneratedKeys works with or without
 			// parameters.
-			preparedStatment = conn.prepareStatement(query, Statement.RETURN_GENERATED_KEYS);
+			preparedStatement = conn.prepareStatement(query, Statement.RETURN_GENERATED_KEYS);
 
 			if (params != null) {
 				for (Map.Entry<Integer, Object> entry : params.entrySet()) {
 					Integer key = entry.getKey();
 					Object value = entry.getValue();
-					preparedStatment.setObject(key, value);
+					preparedStatement.setObject(key, value);
 				}
-				resultSet = preparedStatment.executeUpdate();
+				resultSet = preparedStatement.executeUpdate();
 			} else {
-				resultSet = preparedStatment.executeUpdate();
+				resultSet = preparedStatement.executeUpdate();
 			}
 
-			resultSetMetadata = preparedStatment.getGeneratedKeys();
+			resultSetMetadata = preparedStatement.getGeneratedKeys();
 			// The first next() both tests for keys and positions on the first one, so the do-while
 			// below must read before advancing.
 			if (!resultSetMetadata.next()) {
@@ -254,9 +254,9 @@ public class DbUtil {
 		} finally {
 			DBConnectionFactory.closeConnection(conn);
 
-			if (preparedStatment != null)
+			if (preparedStatement != null)
 				try {
-					preparedStatment.close();
+					preparedStatement.close();
 				} catch (SQLException e) {
 					fileLogger.info(e.getLocalizedMessage());
 				}
@@ -286,7 +286,7 @@ public class DbUtil {
 		DBConnectionFactory dbConnectionFactory = DBConnectionFactory.getInstance();
 		Connection conn = dbConnectionFactory.getDBConnection();
 
-		PreparedStatement preparedStatment = null;
+		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		ResultSetMetaData resultSetMetadata = null;
 		Map<String, Object> resultMap = null;
@@ -294,17 +294,17 @@ public class DbUtil {
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 
 		try {
-			preparedStatment = conn.prepareStatement(query);
+			preparedStatement = conn.prepareStatement(query);
 
 			if (params != null) {
 				for (Map.Entry<Integer, Object> entry : params.entrySet()) {
 					Integer key = entry.getKey();
 					Object value = entry.getValue();
-					preparedStatment.setObject(key, value);
+					preparedStatement.setObject(key, value);
 				}
-				resultSet = preparedStatment.executeQuery();
+				resultSet = preparedStatement.executeQuery();
 			} else {
-				resultSet = preparedStatment.executeQuery();
+				resultSet = preparedStatement.executeQuery();
 			}
 
 			resultSetMetadata = resultSet.getMetaData();
@@ -323,8 +323,8 @@ public class DbUtil {
 		} finally {
 			DBConnectionFactory.closeConnection(conn);
 			try {
-				if (preparedStatment != null)
-					preparedStatment.close();
+				if (preparedStatement != null)
+					preparedStatement.close();
 			} catch (SQLException e) {
 				log.error("PreparedStatement -> " + e.getMessage());
 			}
@@ -356,20 +356,20 @@ public class DbUtil {
 
 		// -99 marks failure, distinct from any real update count.
 		int status = -99;
-		PreparedStatement preparedStatment = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			preparedStatment = conn.prepareStatement(updateQuery);
+			preparedStatement = conn.prepareStatement(updateQuery);
 
 			if (params != null) {
 				for (Map.Entry<Integer, Object> entry : params.entrySet()) {
 					Integer key = entry.getKey(); 
 					Object value = entry.getValue(); 
-					preparedStatment.setObject(key, value); 
+					preparedStatement.setObject(key, value); 
 				}
 
-				status = preparedStatment.executeUpdate();
+				status = preparedStatement.executeUpdate();
 			} else {
-				status = preparedStatment.executeUpdate();
+				status = preparedStatement.executeUpdate();
 			}
 			dbConnectionFactory.commitTran(conn);
 			logger.info("Successful update query -> " + updateQuery);
@@ -379,8 +379,8 @@ public class DbUtil {
 
 			DBConnectionFactory.closeConnection(conn);
 			try {
-				if (preparedStatment != null)
-					preparedStatment.close();
+				if (preparedStatement != null)
+					preparedStatement.close();
 			} catch (SQLException e) {
 				logger.error("Exception -> " + e.getMessage());
 			}

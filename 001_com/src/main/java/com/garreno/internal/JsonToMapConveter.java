@@ -25,15 +25,15 @@ public class JsonToMapConveter {
 		String jsonStr = mapper.writeValueAsString(o);
 		System.out.println(jsonStr);
 		JSONObject json = new JSONObject(jsonStr);
-		JSONArray  txLifeArray = new JSONArray();
+		JSONArray  resultArray = new JSONArray();
 		Object type = json.get("Result").getClass().getName();
 		if(type.equals("org.json.JSONObject")) {
-			JSONObject txlifeObj = json.getJSONObject("Result");
-			txLifeArray.put(txlifeObj);
+			JSONObject resultObj = json.getJSONObject("Result");
+			resultArray.put(resultObj);
 		} else if(type.equals("org.json.JSONArray")) {
-			txLifeArray  = json.getJSONArray("Result");
+			resultArray  = json.getJSONArray("Result");
 		}
-		return getValue(txLifeArray);
+		return getValue(resultArray);
 
 	}
 	
@@ -142,9 +142,9 @@ public class JsonToMapConveter {
 		String jsonStr = mapper.writeValueAsString(o);
 		System.out.println(jsonStr);
 		JSONObject json = new JSONObject(jsonStr);
-		JSONArray  txLifeArray = new JSONArray();
-		txLifeArray.put(json);
-		return getValue(txLifeArray);
+		JSONArray  resultArray = new JSONArray();
+		resultArray.put(json);
+		return getValue(resultArray);
 
 	}
 	

@@ -275,7 +275,7 @@ public class AttemptMongoMapping {
 			// The platform id is passed through toString and parseInt, so it works whatever
 			// numeric type the driver returns. A non-numeric value aborts the rest of the payload
 			// through the catch.
-			mainBody.put("executionPlatform",	result.get(0).get("bdi_attrib_570") != null ? findExecutionPlaform((int)Integer.parseInt( result.get(0).get("bdi_attrib_570").toString()) ) : null);
+			mainBody.put("executionPlatform",	result.get(0).get("bdi_attrib_570") != null ? findExecutionPlatform(Integer.parseInt( result.get(0).get("bdi_attrib_570").toString()) ) : null);
 			
 			System.out.println("####Check 9");
 			if(result.get(0).get("bdi_attrib_453") != null) {
@@ -599,12 +599,12 @@ public class AttemptMongoMapping {
 
 	/**
 	 * Looks up the execution platform name for the given platform id
-	 * @param executionPlaform
+	 * @param executionPlatform
 	 * @return platform name, or null if it could not be found
 	 */
-	private static Object findExecutionPlaform(Integer executionPlaform) {
+	private static Object findExecutionPlatform(Integer executionPlatform) {
 		try {
-			String sqlStr = " select bdi_attrib_172 from bdi_tbl_1019 where bdi_attrib_170="+executionPlaform+"";
+			String sqlStr = " select bdi_attrib_172 from bdi_tbl_1019 where bdi_attrib_170="+executionPlatform+"";
 			List<Map<String, Object>>result = getResultQuery(sqlStr);
 			System.out.println("result From DB bdi_tbl_1019 \n\t"+result);
 			// Returns null when no row matches, because get(0) throws and the catch falls through.

@@ -27,29 +27,29 @@ public class JsonToMapConveter {
 		System.out.println(jsonStr);
 		JSONObject json = new JSONObject(jsonStr);
 
-		JSONArray txLifeArray = new JSONArray();
+		JSONArray resultArray = new JSONArray();
 
 		Object type = json.get("Result").getClass().getName();
 
 		if (type.equals("org.json.JSONObject")) {
-			JSONObject txlifeObj = json.getJSONObject("Result");
-			txLifeArray.put(txlifeObj);
+			JSONObject resultObj = json.getJSONObject("Result");
+			resultArray.put(resultObj);
 		} else if (type.equals("org.json.JSONArray")) {
-			txLifeArray = json.getJSONArray("Result");
+			resultArray = json.getJSONArray("Result");
 		}
-		return getValue(txLifeArray);
+		return getValue(resultArray);
 	}
 	
 public static List<Map<String, Object>> getValue(JSONArray json) {
 		List<Map<String, Object>> result = new LinkedList<Map<String, Object>>();
-		Object nulll = null;
+		Object nullValue = null;
 		for (int i = 0; i < json.length(); i++) {
 			JSONObject jsonObj = json.getJSONObject(i);
 			Set<String> keySet = jsonObj.keySet();
 			Map<String, Object> map = new HashMap<String, Object>();
 			for (String key : keySet) {
 				if (jsonObj.isNull(key)) {
-					map.put(key, nulll);
+					map.put(key, nullValue);
 				} else {
 					map.put(key, jsonObj.get(key));
 				}
@@ -143,9 +143,9 @@ public static List<Map<String, Object>> getValue(JSONArray json) {
 		String jsonStr = Obj.writeValueAsString(o);
 		System.out.println(jsonStr);
 		JSONObject json = new JSONObject(jsonStr);
-		JSONArray txLifeArray = new JSONArray();
-		txLifeArray.put(json);
-		return getValue(txLifeArray);
+		JSONArray resultArray = new JSONArray();
+		resultArray.put(json);
+		return getValue(resultArray);
 	}
 
 	public static int execUpdateSQL1(Logger jdbcLogger, Logger fileLogger, int taskId, int attemptNo, int stepNo,

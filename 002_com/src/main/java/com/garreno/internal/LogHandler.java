@@ -78,7 +78,7 @@ public class LogHandler extends Handler {
 			String step_end_time=CurrentTime.getCurrentTime();
 			String error_text =parts[4];
 			int step_status =Integer.parseInt(parts[5]);
-			int errro_code = Integer.parseInt(parts[6]);
+			int error_code = Integer.parseInt(parts[6]);
 			int critical_system_error  =  Integer.parseInt(parts[7]);
 			
 			ptmtInsert.setInt(1, task_id);
@@ -88,12 +88,12 @@ public class LogHandler extends Handler {
 			ptmtInsert.setString(5, step_start_time);
 			ptmtInsert.setInt(6, step_status);
 			ptmtInsert.setString(7, error_text);
-			ptmtInsert.setInt(8, errro_code);
+			ptmtInsert.setInt(8, error_code);
 			ptmtInsert.setInt(9, critical_system_error);
 			ptmtInsert.setString(10, step_end_time );
 			ptmtInsert.setString(11, error_text);
 			ptmtInsert.setInt(12, step_status);
-			ptmtInsert.setInt(13, errro_code);
+			ptmtInsert.setInt(13, error_code);
 			ptmtInsert.setInt(14, critical_system_error);
 			ptmtInsert.executeUpdate();
 			
