@@ -107,12 +107,10 @@ public class Ajax2 {
                         // the form Thread_<taskno>.
                         String threadname = "Thread_" + taskno;
                         System.out.println(taskno + command + service + cluster + threadname);
-                        String fieldValues = "";
-
                         // services listed here are started without the limit checks
-                        fieldValues = "2336,5300,5366,1735,1729,1730,2300,2310,2315,2320,2350,2636,2736,2836,3839,3840,3841,3837,9300,38371,38372,2636,2736,2836,17352,17353";
+                        String unlimitedServices = "2336,5300,5366,1735,1729,1730,2300,2310,2315,2320,2350,2636,2736,2836,3839,3840,3841,3837,9300,38371,38372,2636,2736,2836,17352,17353";
                         // Whole ids are matched: "230" is not listed, though it is part of "2300".
-                        if(! Service_Configuration.isListed(fieldValues, service)) {
+                        if(! Service_Configuration.isListed(unlimitedServices, service)) {
                             String service_config = Service_Configuration.getServiceConfigDetails(service);
                             // Four space-separated integers in the order concur_servc,
                             // daily_limit, no_dx_service, no_dx_service_in4. A missing or
@@ -138,12 +136,12 @@ public class Ajax2 {
                             // must be below the concurrent limit, as this task would run beside
                             // them. Otherwise the task stays at the head of the list and nothing
                             // starts.
-                            boolean condn1 = (Integer.valueOf(no_dx_service)<=Integer.valueOf(daily_limit));
-                            boolean condn2 = (Integer.valueOf(no_dx_service_in4)<Integer.valueOf(concur_servc));
+                            boolean withinDailyLimit = (Integer.valueOf(no_dx_service)<=Integer.valueOf(daily_limit));
+                            boolean belowConcurrentLimit = (Integer.valueOf(no_dx_service_in4)<Integer.valueOf(concur_servc));
 
-                            if (condn1 && condn2) {
-                                Thread T = new Thread(tg, new ExecuteJars2(taskno, command, service, cluster, threadname), threadname);
-                                T.start();
+                            if (withinDailyLimit && belowConcurrentLimit) {
+                                Thread worker = new Thread(tg, new ExecuteJars2(taskno, command, service, cluster, threadname), threadname);
+                                worker.start();
                                 System.out.println("thread started");
                                 no_of_active_slot = getRunningThreadCount();
                                 System.out.println("no_of_active_slot " + no_of_active_slot);
@@ -177,8 +175,8 @@ public class Ajax2 {
                         else {
                             // Listed services skip the limit checks but follow the same start,
                             // remove and wait steps.
-                            Thread T = new Thread(tg, new ExecuteJars2(taskno, command, service, cluster, threadname), threadname);
-                            T.start();
+                            Thread worker = new Thread(tg, new ExecuteJars2(taskno, command, service, cluster, threadname), threadname);
+                            worker.start();
                             System.out.println("thread started");
                             no_of_active_slot = getRunningThreadCount();
                             System.out.println("no_of_active_slot " + no_of_active_slot);

@@ -30,15 +30,12 @@ public class Service_Configuration {
 
                 String no_dx_servc = null;
                 String fieldValues = "";
-                String fieldValues1 = "";
-                String fieldValues2 = "";
-                String fieldValues3 = "";
                 
-                fieldValues3 = "3400,3450,5050,5053,5054,5055,5095,5100,5110,5101,5150,5190,5191,5192,5195,5196,5197,5259,5260,5261,5901,6500";
+                String dataExchangeServices = "3400,3450,5050,5053,5054,5055,5095,5100,5110,5101,5150,5190,5191,5192,5195,5196,5197,5259,5260,5261,5901,6500";
                 // Whole codes are matched, and a later matching block overrides an earlier one.
-                if (isListed(fieldValues3, service)) {
+                if (isListed(dataExchangeServices, service)) {
                     category_nm = "Data Exchange";
-                    fieldValues = "3400,3450,5050,5053,5054,5055,5095,5100,5110,5101,5150,5190,5191,5192,5195,5196,5197,5259,5260,5261,5901,6500";
+                    fieldValues = dataExchangeServices;
                 }
 
                 // Later blocks win: "9151" is first set by its own check and then again by the
@@ -52,16 +49,16 @@ public class Service_Configuration {
                     category_nm = "Lineage";
                     fieldValues = "5360";
                 }
-                fieldValues2 = "3830,3838";
-                if (isListed(fieldValues2, service)) {
+                String eventServices = "3830,3838";
+                if (isListed(eventServices, service)) {
                     category_nm = "Events";
-                    fieldValues = fieldValues2;
+                    fieldValues = eventServices;
 
                 }
-                fieldValues1 = "7000,7001,7002,7003,7004,7005,9150,9160,9995,9996,9998,9999,1000";
-                if (isListed(fieldValues1, service)) {
+                String transformationServices = "7000,7001,7002,7003,7004,7005,9150,9160,9995,9996,9998,9999,1000";
+                if (isListed(transformationServices, service)) {
                     category_nm = "Data Transformation";
-                    fieldValues = fieldValues1;
+                    fieldValues = transformationServices;
 
                 }
                 if (service.equals("9151")) {
@@ -69,17 +66,17 @@ public class Service_Configuration {
                     fieldValues = "9151";
 
                 }
-                String fieldValues4 = "8100,9100,9200,9300";
-                if (isListed(fieldValues4, service)) {
+                String governanceServices = "8100,9100,9200,9300";
+                if (isListed(governanceServices, service)) {
                     category_nm = "Governance";
-                    fieldValues = "8100,9100,9200,9300";
+                    fieldValues = governanceServices;
                 }
                 // This list repeats 9151, so that code ends in this category whichever earlier
                 // block matched.
-                String fieldValues5 = "6000,6001,9151";
-                if (isListed(fieldValues5, service)) {
+                String publishServices = "6000,6001,9151";
+                if (isListed(publishServices, service)) {
                     category_nm = "Data Publish";
-                    fieldValues = fieldValues5;
+                    fieldValues = publishServices;
                 }
 
                 System.out.println(fieldValues);
