@@ -77,7 +77,7 @@ public class EmailService
 			    	  // 110 runs.
 			    	  if(approver.isReceiveEmail)
 			    	  {
-			    		  String query_pass = "Update bdi_tbl_34 set bdi_attrib_569 = "+110+" where bdi_attrib_560 = "+task_id;
+			    		  String query_pass = "Update bdi_tbl_34 set bdi_attrib_569 = 110 where bdi_attrib_560 = "+task_id;
 			    			JsonToMapConveter.execUpdateSQL
 																(
 																		jdbcLogger, fileLogger, task_id, attemptNo, step,
@@ -87,7 +87,7 @@ public class EmailService
 			    	  else
 			    	  {
 			    		  //update the progress to 25
-			    		  String query_fail = "Update bdi_tbl_34 set bdi_attrib_569 = "+25+" where bdi_attrib_560 = "+task_id;
+			    		  String query_fail = "Update bdi_tbl_34 set bdi_attrib_569 = 25 where bdi_attrib_560 = "+task_id;
 			    			JsonToMapConveter.execUpdateSQL
 																(
 																		jdbcLogger, fileLogger, task_id, attemptNo, step,

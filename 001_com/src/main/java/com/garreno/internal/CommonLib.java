@@ -86,8 +86,7 @@ public class CommonLib {
 
 				// platform[1] holds the raw JSON and platform[0] its "db_type" value.
 				obj = (JSONObject) jparser.parse(platform_param);
-				JSONObject jsonObj = obj;
-				String platform_type = (String) jsonObj.get("db_type");
+				String platform_type = (String) obj.get("db_type");
 				platform[0] = platform_type;
 				platform[1] = platform_param;
 				rs.close();

@@ -58,10 +58,10 @@ public class InsertUpdateTasks {
 		params.put(2, serviceType);
 		params.put(3, msg);
 		if(isTaskSucceed) {
-			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013,bdi_attrib_2014)" +" values ('"+ taskId +"',?,?,"+ typeId +","+null+","+null+","+null+","+null+",now(),'0',?,"+records+")";  
+			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013,bdi_attrib_2014)" +" values ('"+ taskId +"',?,?,"+ typeId +",null,null,null,null,now(),'0',?,"+records+")";  
 		}
 		else {
-			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013)" +" values ('"+ taskId +"',?,?,"+ typeId +","+null+","+null+","+null+","+null+",now(),'25',?)";  
+			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013)" +" values ('"+ taskId +"',?,?,"+ typeId +",null,null,null,null,now(),'25',?)";  
 		}
 
 		returnStatus = DbUtil.getQueryResultGeneratedKeys(jdbcLogger, fileLogger, taskId, attemptNumber, step_no, "Executing task status", sql, params);

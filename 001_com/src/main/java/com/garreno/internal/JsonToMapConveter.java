@@ -92,14 +92,14 @@ public class JsonToMapConveter {
 		
 		if(taskStatus.equalsIgnoreCase("Success")) {
 			
-			query = "update bdi_tbl_34 set  bdi_attrib_572=null, bdi_attrib_568=now(), bdi_attrib_569=100, bdi_attrib_578="+ 0 +" where bdi_attrib_560="+taskId;
+			query = "update bdi_tbl_34 set  bdi_attrib_572=null, bdi_attrib_568=now(), bdi_attrib_569=100, bdi_attrib_578=0 where bdi_attrib_560="+taskId;
 			System.out.println("The query for updating the table: " + query);
 			logger.info("The query for updating the table: " + query);
 
 		}
 		else {
 			
-			query = "update bdi_tbl_34 set bdi_attrib_568=now(), bdi_attrib_569=25, bdi_attrib_578="+ 0 +", bdi_attrib_572='" + escapeLiteral(errorMessage) + "' where bdi_attrib_560=" + taskId;
+			query = "update bdi_tbl_34 set bdi_attrib_568=now(), bdi_attrib_569=25, bdi_attrib_578=0, bdi_attrib_572='" + escapeLiteral(errorMessage) + "' where bdi_attrib_560=" + taskId;
 			System.out.println("The query for updating the table: " + query);
 			logger.info("The query for updating the table: " + query);
 		}

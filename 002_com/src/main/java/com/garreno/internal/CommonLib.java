@@ -79,8 +79,7 @@ public class CommonLib {
 						platform_param = ftp_service_conn_params;
 				}
 				obj = (JSONObject) jparser.parse(platform_param);
-				JSONObject jsonObj = obj;
-				String platform_type = (String) jsonObj.get("db_type");
+				String platform_type = (String) obj.get("db_type");
 				platform[0] = platform_type;
 				platform[1] = platform_param;
 				rs.close();

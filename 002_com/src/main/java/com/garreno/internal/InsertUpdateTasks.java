@@ -71,9 +71,9 @@ public class InsertUpdateTasks {
 		// Only the success branch writes bdi_attrib_2014; on failure it is left out of the column
 		// list.
 		if (isTaskSucceed) {
-			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013,bdi_attrib_2014) values ('"+taskId+"',"+sqlLiteral(serviceId)+",'"+escapeSql(serviceType)+"',"+typeId+","+null+","+null+","+null+","+null+",now()"+",'0','"+escapeSql(msg)+"',"+records+")";
+			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013,bdi_attrib_2014) values ('"+taskId+"',"+sqlLiteral(serviceId)+",'"+escapeSql(serviceType)+"',"+typeId+",null,null,null,null,now()"+",'0','"+escapeSql(msg)+"',"+records+")";
 		} else {
-			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013) values ('"+taskId+"',"+sqlLiteral(serviceId)+",'"+escapeSql(serviceType)+"',"+typeId+","+null+","+null+","+null+","+null+",now()"+",'25','"+escapeSql(msg)+"')";
+			sql = "Insert into bdi_tbl_142(bdi_attrib_2003,bdi_attrib_2004,bdi_attrib_2005,bdi_attrib_2006,bdi_attrib_2007,bdi_attrib_2008,bdi_attrib_2009,bdi_attrib_2010,bdi_attrib_2011,bdi_attrib_2012,bdi_attrib_2013) values ('"+taskId+"',"+sqlLiteral(serviceId)+",'"+escapeSql(serviceType)+"',"+typeId+",null,null,null,null,now()"+",'25','"+escapeSql(msg)+"')";
 		}
 		returnStatus = DbUtil.getQueryResultGeneratedKeys(jdbcLogger,fileLogger,taskId, attemptNumber, step_no, "Executing task status", sql, null);
 		// The new row's id is the key its insert generated; none when the insert failed
